@@ -1,0 +1,13 @@
+// Stand-in for the AWS SDK's SNS InvalidParameterException: an unchecked error for a request SNS refuses,
+// carrying the service's message.
+package com.amazonaws.services.sns.model;
+
+public class InvalidParameterException extends RuntimeException {
+	public InvalidParameterException(String errorMessage) {
+		super(errorMessage);
+	}
+
+	public String getErrorMessage() {
+		return getMessage();
+	}
+}
