@@ -438,7 +438,7 @@ public class Account
 		loader.addQuery( query );
 		loader.setPostMode( post );
 
-		AsyncTask task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground( Void... params ) {
 				String result = loader.downloadString();
@@ -530,7 +530,7 @@ public class Account
 
 	public static void getPoint( final GetPointCallback callback )
 	{
-		AsyncTask task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground( Void... voids ) {
 				String result = readItemThread( "point", "system" );
@@ -585,7 +585,7 @@ public class Account
 
 	public static void readItems( final ApiListener callback )
 	{
-		AsyncTask task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground( Void... voids ) {
 				_items_json = readItemListThread();
@@ -627,7 +627,7 @@ public class Account
 
 	public static void serialCheck( final String serial, final boolean consume, final ApiListener callback )
 	{
-		AsyncTask task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground( Void... voids ) {
 				return serialCheckThread( serial, consume );
@@ -706,7 +706,7 @@ public class Account
 	}
 
 	public static void readFacebook(final ApiListener callback) {
-		AsyncTask task = new AsyncTask<Void, Void, String>() {
+		AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground(Void... voids) {
 				_profile_json = readProfileThread();
@@ -1742,7 +1742,7 @@ public class Account
 				listener.onFailed( "Not login" );
 			return;
 		}
-		final AsyncTask task = new AsyncTask<Void, Void, String>() {
+		final AsyncTask<Void, Void, String> task = new AsyncTask<Void, Void, String>() {
 			@Override
 			protected String doInBackground( Void... voids ) {
 				String result = Account.addItemThread( "point", "system", 0, add_point );

@@ -63,11 +63,11 @@ class EventMonthCalendar extends MonthCalendar {
 	 */
 	@Override
 	public void purge() {
-		super.purge();
-
 		View view = (View)getActivity().findViewById(ID_LIST_VIEW);
 		if (view != null)
 			C.removeFromParent(view);
+
+		super.purge();
 	}
 
 	/**

@@ -2288,8 +2288,8 @@ public class HomeContentsView extends FrameLayout {
 				subImageView1.requestImageCache(item.subImageUrl);
 				subImageView2.requestImageCache(item.subActionImageUrl);
 
-				subImageLayout.addView(subImageView1, new LayoutParams(MATCH_PARENT, MATCH_PARENT));
-				subImageLayout.addView(subImageView2, new LayoutParams(MATCH_PARENT, MATCH_PARENT));
+				subImageLayout.addView(subImageView1, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				subImageLayout.addView(subImageView2, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 				FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams((int)C.iosScale(180), (int)C.iosScale(180));
 				params2.gravity = Gravity.BOTTOM | Gravity.RIGHT;

@@ -82,6 +82,7 @@ public class RegistrationIntentService extends IntentService {
                             onHandleIntentSub(token);
 
                             Intent registrationComplete = new Intent(getString(R.string.registrationComplete));
+                            registrationComplete.putExtra("registrationId", token);
                             LocalBroadcastManager.getInstance(RegistrationIntentService.this).sendBroadcast(registrationComplete);
                             return null;
                         }
@@ -106,6 +107,7 @@ public class RegistrationIntentService extends IntentService {
                     _sharedPreferences.edit()
                         .putBoolean(getString(R.string.sentTokenToServer), false).apply();
                     Intent registrationComplete = new Intent(getString(R.string.registrationComplete));
+                    registrationComplete.putExtra("registrationId", (String) null);
                     LocalBroadcastManager.getInstance(RegistrationIntentService.this).sendBroadcast(registrationComplete);
                 }
             });
