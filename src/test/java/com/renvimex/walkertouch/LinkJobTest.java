@@ -1,0 +1,49 @@
+package com.renvimex.walkertouch;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Job 51: the zeekwatmm:// link hosts whose screens no other test opens (web: WebJobTest). */
+public class LinkJobTest extends AppTestBase {
+	private static final String SERVER = "https://api.service.example";
+
+	/** Hands the intent to the running app; returns what the app then started (another app's screen, or its own). */
+	private Intent open(Intent intent) {
+		controller.newIntent(intent);
+		settle();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	// top shows that tab; map, facebook, gallery and browser hand over to those apps; emergency opens the
+	// emergency page; an https address (a push message's link, tapped) goes to the browser too.
+	@Test
+	public void linkHostsOpenTheirScreens() {
+		startApp();
+		closeDialogs();
+		deliver(linkIntent("zeekwatmm://top?page=news"));
+		assertEquals("the News tab", 1, (int)ReflectionHelpers.getField(top(), "_currentCategoryPage"));
+
+		Intent map = open(linkIntent("zeekwatmm://map"));
+		assertEquals(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity"),
+				map.getComponent());
+		Intent emergency = open(linkIntent("zeekwatmm://emergency"));
+		assertEquals(ContentsActivity.class.getName(), emergency.getComponent().getClassName());
+		assertEquals(SERVER + "/files/emergency.html", emergency.getStringExtra("url"));
+		assertEquals(SERVER + "/files/info.html?page=facebook", open(linkIntent("zeekwatmm://facebook")).getDataString());
+		assertEquals("com.android.gallery3d", open(linkIntent("zeekwatmm://gallery")).getComponent().getPackageName());
+
+		String page = SERVER + "/files/info.html?page=terms";
+		Intent browser = open(linkIntent("zeekwatmm://browser?page=" + Uri.encode(page)));
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(page, browser.getDataString());
+		Intent pushTap = new Intent(app, MainTabActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(page));
+		assertEquals(page, open(pushTap).getDataString());
+	}
+}
