@@ -73,7 +73,7 @@ public class GA {
     }
 
     public static boolean isInited() {
-        return _tracker.isInited();
+        return _tracker != null && _tracker.isInited();
     }
 
     /**
