@@ -92,6 +92,9 @@ public class PushJobTest extends AppTestBase {
 		assertTrue(dialog.isShowing());
 		assertNotNull(findText(dialog.getWindow().getDecorView(), "Road closed on Sunday"));
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		// Data without a push hash is no push: nothing is shown.
+		deliver(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Not a push\"}"));
+		assertTrue(ShadowDialog.getLatestDialog() == dialog && !dialog.isShowing());
 
 		deliver(new Intent().putExtra("notification", "***")
 				.putExtra("message", NotificationData.getMessage("Night market", "12", "1202")));
