@@ -1,0 +1,161 @@
+package com.renvimex.walkertouch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.VideoView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** A category detail and a custom detail with what their rows open, getting an item, video, share, banners, the sub-topic back path. */
+public class DetailJobTest extends ListDetailSteps {
+
+	// showCategoryDetail → CategoryDetailTask → parseCategoryDetailData → setDetailLayout: the page with its texts,
+	// ADD_INFO rows and weather, whose row opens that area's weekly weather.
+	@Test
+	public void categoryDetailShowsItsRowsAndWeather() {
+		openLanternFestival();
+		assertNotNull(showing("Lantern festival"));
+		assertNotNull(showing("Hundreds of paper lanterns hang across the streets"));
+		for (String row : new String[] { "Programme", "Photos", "Parade route", "Last year's parade", "City events" }) {
+			assertNotNull(row, showing(row));
+		}
+		press("Weather in the old town");
+		assertTrue(top().findViewById(2012) instanceof WeatherWeeklyView);
+		assertNotNull(showing("マイエリアに登録"));
+	}
+
+	// createDialog (detail info, gallery) and showImageDialog, from the detail's ADD_INFO rows.
+	@Test
+	public void detailRowsOpenTextGalleryAndImageDialogs() {
+		openLanternFestival();
+		press("Programme");
+		assertTrue(dialogPage().contains("Lantern parade"));
+		closeDialog();
+		press("Photos");
+		assertTrue(dialogPage().contains("/img/lantern_photo2_480x320.png"));
+		assertTrue(dialogPage().contains("The parade"));
+		closeDialog();
+		press("Parade route");
+		assertTrue(dialogPage().endsWith("/img/parade_route_640x640.png"));
+	}
+
+	// TITLE → parseCustomDetailData → setCustomDetailLayout; its spot section's rows open PointDetailActivity's
+	// dialogs, and its contents_button opens the web content, the page loading again on return.
+	@Test
+	public void customDetailShowsItsSectionsSpotInfoAndContent() {
+		openLanternFestival();
+		openCityWalkOldTown();
+		press("Old Town Museum");
+		waitFor("the museum's page", () -> showing("The museum tells the story") != null);
+		assertNotNull(showing("History of the city"));
+		assertNotNull(showing("Opening hours"));
+
+		press("アクセス");
+		assertTrue(dialogPage().contains("Museum Street 1"));
+		closeDialog();
+
+		View page = showing("The museum tells the story");
+		press("Open the guide");
+		Activity content = startedActivity();
+		assertTrue(content instanceof ContentsActivity);
+		assertTrue(content.getIntent().getStringExtra("url").contains("/files/guide.html"));
+		controller.pause().stop();
+		content.finish();
+		controller.restart().start().resume();
+		waitFor("the page loaded again", () -> showing("The museum tells the story") != null && showing("The museum tells the story") != page);
+	}
+
+	// categoryDetailGetItem: the get caption stores the calendar in article_list, plays GetEffectActivity (mode 7),
+	// then tells the user; the got item's row jumps to its event calendar.
+	@Test
+	public void getPutsTheItemInMyRoomWithTheEffect() {
+		openLanternFestival();
+		press("Get the event calendar");
+		Activity effect = startedActivity();
+		assertEquals(GetEffectActivity.MODE_GET_ITEM_MYROOM, effect.getIntent().getIntExtra("mode", 0));
+		assertNotNull("stored", DatabaseDao.selectArticleData(DatabaseOpenHelper.getInstance(app), 2, "cal1"));
+		Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
+		for (int n = 0; n < 500 && !effect.isFinishing(); n++) {
+			effect.getWindow().getDecorView().draw(frame);
+		}
+		assertTrue("the effect ends by itself", effect.isFinishing());
+		backFrom(effect);
+		assertEquals("『City events』\nをゲットしました。", ShadowToast.getTextOfLatestToast());
+		assertNotNull(showing("Open the event calendar"));
+
+		press("City events");
+		waitFor("the event calendar", () -> calendar().getWindow().getDecorView().isShown());
+	}
+
+	// A video row starts VideoActivity with the row's URL; it plays once the stream is prepared.
+	@Test
+	public void videoRowPlaysTheVideo() {
+		openLanternFestival();
+		press("Last year's parade");
+		Activity player = startedActivity();
+		VideoView video = shownViews(player.getWindow().getDecorView(), VideoView.class).get(0);
+		assertTrue(shadowOf(video).getVideoURIString().endsWith("/files/lantern_parade.mp4"));
+		shadowOf(video).getOnPreparedListener().onPrepared(null);
+		assertTrue(video.isPlaying());
+	}
+
+	// share_select → showTweetDialog: the detail's share button hands the article to the user's Twitter app.
+	@Test
+	public void shareHandsTheArticleToTwitter() {
+		openLanternFestival();
+		ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			send.addDataType("text/plain");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, send);
+
+		pressView(withBackground(R.drawable.command_bar));
+		pressView(withBackground(R.drawable.icon_share_selector));
+		Intent tweet = shadowOf(app).getNextStartedActivity();
+		assertEquals(composer, tweet.getComponent());
+		assertEquals("\n「Lantern festival」 #WT_12_1201\n", tweet.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	// Banners open what their TARGET names: the detail's banner a special top, the list's banner a detail.
+	@Test
+	public void bannersOpenTheirTargets() {
+		openLanternFestival();
+		pressView(top().findViewById(R.id.clickView));
+		assertNotNull("the special top", showing("Museums, parks and the river in one walk."));
+		press("Old town");
+		pressView(shownViews(main.getWindow().getDecorView(), AsyncImageView.class).get(0));
+		assertNotNull("the detail", showing("Hundreds of paper lanterns hang across the streets"));
+	}
+
+	// From another tab (the calendar's event): MainTabActivity.showTopCategoryDetail(…, 2) opens the detail under a
+	// sub topic; back closes it (backToOtherTab, deleteSubTopic) and returns to the calendar tab.
+	@Test
+	public void subTopicBackReturnsToTheCalendar() {
+		startApp();
+		closeDialogs();
+		deliver(linkIntent("zeekwatmm://calendar"));
+		main.showTopCategoryDetail("Lantern festival", "12", "1201", 2);
+		done();
+		assertTrue(top().getWindow().getDecorView().isShown());
+		assertNotNull(showing("Paper lanterns light up the old town for two nights."));
+		press("戻る");
+		assertTrue(calendar().getWindow().getDecorView().isShown());
+		assertTrue("the top page is back at its root", top().isTop());
+	}
+}
