@@ -207,8 +207,11 @@ public class TopCalendarActivity extends Activity implements MainTabActivity.Tab
 		} else {
 			// purgeImages で外した画像を戻す
 			BaseCalendar cal = calendarView.getCurrentCalendar();
-			if (cal instanceof EventMonthCalendar || (cal instanceof MonthCalendar && !cal.firstFlag)) {
+			if (cal instanceof EventMonthCalendar) {
 				cal.updateCalendarView();
+			} else if (cal instanceof MonthCalendar && !cal.firstFlag) {
+				// 他のタブにいる間に変わった予定（起動時に許可されたカレンダーを含む）も読み直す
+				calendarView.updateSchedule();
 			}
 		}
 		fromHomeCalendar = null;
