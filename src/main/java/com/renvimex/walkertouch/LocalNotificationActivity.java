@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -54,7 +55,7 @@ public class LocalNotificationActivity extends BroadcastReceiver {
 			resettingAlarm(context);
 			
 		}else {
-			DatabaseOpenHelper.getInstance(context);
+			DatabaseOpenHelper db = DatabaseOpenHelper.getInstance(context);
 			String strType = intent.getType();
 
 	    	if (TextUtils.isEmpty(strType) == false) {
@@ -67,6 +68,16 @@ public class LocalNotificationActivity extends BroadcastReceiver {
 	    				return;
 	    			}
 	    		}
+			}
+			// その日のイベントを通知し、タップでその日のカレンダーを開く
+			StringBuilder text = new StringBuilder();
+			for (DatabaseDao.ArticleData data : DatabaseDao.selectArticleData(db, strAction)) {
+				text.append(text.length() > 0 ? "\n" : "").append(data.title);
+			}
+			if (text.length() > 0) {
+				Intent day = new Intent(context, MainTabActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse("zeekwatmm://day?page=" + strAction));
+				MyGcmListenerService.sendLocalNotification(context, PendingIntent.getActivity(context, 0, day, PendingIntent.FLAG_ONE_SHOT),
+						".local_notification2", "Local notification", context.getString(R.string.gcm_notification_title), text.toString(), -1);
 			}
 		}
 	}
