@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -19,7 +22,10 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +33,11 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ViewFlipper;
 
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -38,6 +49,8 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,6 +108,57 @@ public class CalendarJobTest extends AppTestBase {
 		@Override
 		public int delete(Uri uri, String selection, String[] args) {
 			return db.delete(table(uri), where(uri, selection), args);
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+	}
+
+	/** The device's media store (content://media), which Robolectric lacks: its images and videos in SQLite, each a 64x48 PNG. */
+	public static class MediaProvider extends ContentProvider {
+		SQLiteDatabase db;
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			File png = new File(getContext().getCacheDir(), "media.png");
+			try (OutputStream out = new FileOutputStream(png)) {
+				Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			} catch (IOException e) {
+				throw new FileNotFoundException(e.toString());
+			}
+			return ParcelFileDescriptor.open(png, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		@Override
+		public boolean onCreate() {
+			db = SQLiteDatabase.create(null);
+			for (String table : new String[] { "images", "video" }) {
+				db.execSQL("create table " + table + " (_id integer primary key, mime_type text, date_modified integer, datetaken integer,"
+						+ " _data text, orientation integer default 0)");
+			}
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, order);
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, db.insert(uri.getPathSegments().get(1), null, values));
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
 		}
 
 		@Override
@@ -391,5 +455,44 @@ public class CalendarJobTest extends AppTestBase {
 		assertEquals(DayCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
 		Set<String> drawn = drawnTexts().keySet();
 		assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList(C.formatDate(day, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL), "Concert")));
+	}
+
+	// zeekwatmm://gallery hands the media store's images to the device's gallery app (here neither of the two named ones).
+	@Test
+	public void galleryLinkOpensTheDeviceGallery() {
+		ComponentName photos = new ComponentName("com.example.photos", "com.example.photos.View");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(photos);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("content");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(photos, filter);
+		startApp();
+		closeDialogs();
+		shadowOf(app).checkActivities(true);
+		controller.newIntent(linkIntent("zeekwatmm://gallery"));
+		settle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.getData());
+	}
+
+	// A photo taken on a day is that day's digest on its day calendar; tapped, it opens in the device's viewer.
+	@Test
+	public void dayPhotoOpensInTheViewer() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentValues photo = new ContentValues();
+		photo.put("mime_type", "image/jpeg");
+		photo.put("datetaken", today(10).getTimeInMillis());
+		photo.put("_data", "/sdcard/DCIM/photo.jpg");
+		Uri uri = Robolectric.setupContentProvider(MediaProvider.class, "media").insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		startApp();
+		closeDialogs();
+		deliver(linkIntent("zeekwatmm://day?page=" + DateUtl.calToStr(today(10), "yyyyMMdd")));
+		assertFalse(drawnTexts().containsKey(C.getStr(R.string.daycalendar_text1)));
+		// the digest: the band under the date
+		tap(calendar().calendarView, BaseCalendar.width / 2f, BaseCalendar.width / 10f + BaseCalendar.width * 3 / 8f);
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(uri, started.getData());
 	}
 }
