@@ -69,8 +69,20 @@ public abstract class AppTestBase {
 	protected Activity shown;
 	private ShadowActivity.PermissionsRequest _answered;
 
+	/** The user's answer at the system permission prompts: "allow" unless a test sets this false ("deny"). */
+	protected boolean allowAtPrompts = true;
+
 	/** Launches MainTabActivity as the launcher does and runs the startup sequence to the home page. */
 	protected MainTabActivity startApp() {
+		launch();
+		waitFor("the home page", () -> top() != null && top().getDataLoadEndFlag()
+				&& main.findViewById(R.id.titleView).getVisibility() == View.GONE);
+		settle();
+		return main;
+	}
+
+	/** Launches MainTabActivity as the launcher does, with the stub server up; the startup sequence has begun. */
+	protected MainTabActivity launch() {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		// Robolectric's ShadowActivity answers getParent() from its own field, null for the tabs that the
@@ -92,9 +104,6 @@ public abstract class AppTestBase {
 		controller = Robolectric.buildActivity(MainTabActivity.class, launcher).setup().windowFocusChanged(true);
 		main = controller.get();
 		shown = main;
-		waitFor("the home page", () -> top() != null && top().getDataLoadEndFlag()
-				&& main.findViewById(R.id.titleView).getVisibility() == View.GONE);
-		settle();
 		return main;
 	}
 
@@ -190,7 +199,7 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 	}
 
-	/** The user taps "allow" at a pending system permission prompt; the answer comes back as Android sends it. */
+	/** The user taps "allow" (or "deny", see allowAtPrompts) at a pending system permission prompt; the answer comes back as Android sends it. */
 	private void allowPermissions() {
 		if (main == null) {
 			return;
@@ -200,13 +209,52 @@ public abstract class AppTestBase {
 			return;
 		}
 		_answered = request;
-		shadowOf(app).grantPermissions(request.requestedPermissions);
 		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		if (allowAtPrompts) {
+			shadowOf(app).grantPermissions(request.requestedPermissions);
+		}
+		Arrays.fill(results, allowAtPrompts ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		Intent answer = new Intent()
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+	}
+
+	/** The dialog shown on top, or null. */
+	protected static Dialog shownDialog() {
+		Dialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				top = d;
+			}
+		}
+		return top;
+	}
+
+	/** The first clickable view of this type under root (root included), or null. */
+	protected static <T extends View> T clickable(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isClickable()) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++) {
+				T v = clickable(((ViewGroup)root).getChildAt(i), type);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The user taps v: the tap goes to v or its nearest clickable parent; then the app answers. */
+	protected void tap(View v) {
+		while (!v.isClickable()) {
+			v = (View)v.getParent();
+		}
+		v.performClick();
+		settle();
+		idle(400);
 	}
 
 	/** A tab's activity in MainTabActivity's LocalActivityManager: "special" (TopPageActivity) or "calendar" (TopCalendarActivity). */
