@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -24,7 +23,6 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 41-45: sign-in, points, the addpoint link, the account's own actions and its Facebook-shaped cells. */
@@ -85,17 +83,14 @@ public class AccountJobTest extends AppTestBase {
 		tapBottomTab("ポイント");
 		View dialog = shownDialog().getWindow().getDecorView();
 		assertNotNull(findText(dialog, "Look at a sponsor page\nand get points."));
-		clickable(dialog, AsyncImageView.class).performClick();
-		settle();
-		idle(400);
+		tap(clickable(dialog, AsyncImageView.class));
 		assertNotNull(findText(shownDialog().getWindow().getDecorView(), "5ポイントを獲得しました！"));
 		Intent sponsor = shadowOf(app).getNextStartedActivity();
 		assertEquals("https://api.service.example/files/points.html?page=sponsor", sponsor.getDataString());
 		assertEquals(5, points());
 		closeDialogs();
 		tapBottomTab("ポイント");
-		clickable(shownDialog().getWindow().getDecorView(), AsyncImageView.class).performClick();
-		settle();
+		tap(clickable(shownDialog().getWindow().getDecorView(), AsyncImageView.class));
 		closeDialogs();
 		tapBottomTab("ポイント");
 		assertNotNull("after two ads, the treasure boxes", findText(shownDialog().getWindow().getDecorView(), "Open a treasure box!"));
@@ -110,7 +105,7 @@ public class AccountJobTest extends AppTestBase {
 		openSettings();
 		tapRow("ログアウト");
 		assertNotNull(findText(MainTabActivity.configView, "未ログイン"));
-		clickable(MainTabActivity.headerView, TextView.class).performClick();
+		openSettings();	// the same button, now "閉じる"
 		waitForHome();
 		assertTrue(homeColors().contains(GUEST_CELL));
 		assertNull(Account.getToken());
@@ -125,9 +120,7 @@ public class AccountJobTest extends AppTestBase {
 		String token = Account.getToken();
 		openSettings();
 		tapRow("アカウントの削除");
-		((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		idle(400);
+		tap(((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertNotNull(findText(MainTabActivity.configView, "未ログイン"));
 		assertNull(Account.getToken());
 		RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("token", token).commit();
@@ -167,9 +160,7 @@ public class AccountJobTest extends AppTestBase {
 		for (int id = 1000; id <= 1003; id++) {
 			((EditText)serial.findViewById(id)).setText("1234");
 		}
-		serial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		settle();
-		idle(400);
+		tap(serial.getButton(AlertDialog.BUTTON_POSITIVE));
 		View refusal = shownDialog().getWindow().getDecorView();
 		assertNotNull(findText(refusal, "シリアルコードエラー"));
 		assertNotNull(findText(refusal, "Error: This serial number is not valid."));
@@ -223,8 +214,7 @@ public class AccountJobTest extends AppTestBase {
 
 	/** The user taps the header's settings button. */
 	private void openSettings() {
-		clickable(MainTabActivity.headerView, TextView.class).performClick();
-		idle(400);
+		tap(clickable(MainTabActivity.headerView, TextView.class));
 	}
 
 	/** The user taps the settings panel's row with this label. */

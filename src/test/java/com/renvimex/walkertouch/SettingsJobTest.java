@@ -94,6 +94,28 @@ public class SettingsJobTest extends AppTestBase {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
+	// Job 50, modes 3, 1 and 2: the calendar page stores its switches; the header's back button returns to the
+	// settings; the Twitter and Facebook pages show the link state (nothing in the app links them, see the README).
+	@Test
+	public void subPagesStoreTheirSettings() {
+		startApp();
+		closeDialogs();
+		openSettings();
+		tap(findText(MainTabActivity.configView, "カレンダー"));
+		tap(findText(MainTabActivity.configView, "スケジュールを表示"));
+		assertFalse(PreferenceManager.getScheduleDisp());
+		tap(findText(MainTabActivity.headerView, "戻る"));
+		tap(findText(MainTabActivity.configView, "Twitter連携"));
+		assertNotNull(findText(MainTabActivity.configView, "未連携"));
+		tap(findText(MainTabActivity.headerView, "戻る"));
+		tap(findText(MainTabActivity.configView, "Facebook連携"));
+		assertNotNull("sign-in offered", findText(MainTabActivity.configView, "ログイン"));
+		closeSettings();
+		closeSettings();
+		assertFalse(MainTabActivity.configView.isShown());
+		assertEquals(HeaderView.BUTTON_CONFIG, MainTabActivity.headerView.leftButtonState);
+	}
+
 	// Job 50, mode 5: the login mode opens the server's login page in a web screen.
 	@Test
 	public void loginModeOpensTheLoginPage() {
