@@ -88,10 +88,10 @@ public class AccountJobTest extends AppTestBase {
 		Intent sponsor = shadowOf(app).getNextStartedActivity();
 		assertEquals("https://api.service.example/files/points.html?page=sponsor", sponsor.getDataString());
 		assertEquals(5, points());
-		closeDialogs();
+		tap(((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		tapBottomTab("ポイント");
 		tap(clickable(shownDialog().getWindow().getDecorView(), AsyncImageView.class));
-		closeDialogs();
+		tap(((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		tapBottomTab("ポイント");
 		assertNotNull("after two ads, the treasure boxes", findText(shownDialog().getWindow().getDecorView(), "Open a treasure box!"));
 	}
