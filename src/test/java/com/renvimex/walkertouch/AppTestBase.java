@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubserver.StubServer;
 
@@ -149,26 +147,6 @@ public abstract class AppTestBase {
 			shown = last;
 		}
 		return last;
-	}
-
-	/**
-	 * The activity that the app started for a result has finished: its result goes back as Android sends it, to the tab
-	 * activity childId ("special", "calendar") that asked, or to MainTabActivity when childId is null. Robolectric
-	 * records no asking tab, so the test names it.
-	 */
-	protected void returnResult(Activity started, String childId) {
-		ShadowActivity.IntentForResult request;
-		do {
-			request = shadowOf(main).getNextStartedActivityForResult();
-		} while (!request.intent.filterEquals(started.getIntent()));
-		ShadowActivity result = shadowOf(started);
-		// the form ActivityThread calls, which ActivityGroup overrides to hand the result to the tab that asked
-		ReflectionHelpers.callInstanceMethod(main, "dispatchActivityResult", ClassParameter.from(String.class, childId),
-				ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, result.getResultCode()),
-				ClassParameter.from(Intent.class, result.getResultIntent()), ClassParameter.from(ComponentCaller.class, null),
-				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-		shown = main;
-		settle();
 	}
 
 	/** The user closes each shown dialog: with its negative button ("cancel") where it has one, else with back. */
