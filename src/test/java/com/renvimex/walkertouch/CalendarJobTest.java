@@ -290,22 +290,10 @@ public class CalendarJobTest extends AppTestBase {
 		return openStarted();
 	}
 
-	/** The schedule form on screen. */
+	/** The schedule form on screen, or null. */
 	private EditEventView form() {
-		return (EditEventView)find(calendar().getWindow().getDecorView(), EditEventView.class);
-	}
-
-	private static View find(View v, Class<?> type) {
-		if (type.isInstance(v) && v.isShown()) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
-			View found = find(((ViewGroup)v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		List<EditEventView> forms = views(calendar().getWindow().getDecorView(), EditEventView.class);
+		return forms.isEmpty() ? null : forms.get(0);
 	}
 
 	/** Title and location of each event in the device calendar. */
@@ -398,7 +386,7 @@ public class CalendarJobTest extends AppTestBase {
 		openDay(day);
 		Activity detail = openDetail("Dentist");
 		detail.findViewById(R.id.edit).performClick();
-		returnResult(detail, "calendar");
+		returnResult("calendar", detail);
 		EditEventView form = form();
 		EditText title = form.findViewById(R.id.title);
 		assertEquals("Dentist", title.getText().toString());
@@ -425,7 +413,7 @@ public class CalendarJobTest extends AppTestBase {
 		detail.findViewById(R.id.delete).performClick();
 		((AlertDialog)ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
-		returnResult(detail, "calendar");
+		returnResult("calendar", detail);
 		assertEquals(Arrays.asList("Lunch @ Cafe"), events());
 		Set<String> drawn = drawnTexts().keySet();
 		assertTrue(drawn.toString(), drawn.contains("Lunch") && !drawn.contains("Dentist"));
