@@ -10061,6 +10061,7 @@ public class TopPageActivity extends ActivityGroup
 			title1.setBold(true);
 			title1.setTextColor(Color.WHITE);
 			title1.setOutColor(Color.BLACK);
+			title1.setText(data.getName, false);
 			imageFrame.getLayoutParams().width = width / 6;
 			imageFrame.getLayoutParams().height = width / 6;
 			listItem.setBackgroundResource(R.drawable.category_poplist_app_selector);
@@ -19458,6 +19459,7 @@ public class TopPageActivity extends ActivityGroup
 			titleView.setBold(true);
 			titleView.setTextColor(Color.WHITE);
 			titleView.setOutColor(Color.BLACK);
+			titleView.setText(data.getName, false);
 			imageFrame.getLayoutParams().width = width/6;
 			imageFrame.getLayoutParams().height = width/6;
 			getItemView.setBackgroundResource(R.drawable.category_poplist_app_selector);
