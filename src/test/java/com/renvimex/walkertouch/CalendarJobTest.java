@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -212,16 +213,10 @@ public class CalendarJobTest extends AppTestBase {
 
 	/** Where the month calendar on screen shows the day of its month, in the calendar view's coordinates. */
 	private float[] cellOf(int day) {
-		CalendarSurfaceView surface = calendar().calendarView;
-		Calendar first = (Calendar)surface.getCalendar().clone();
-		first.set(Calendar.DAY_OF_MONTH, 1);
-		int index = first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
-		View page = ((ViewFlipper)surface.getCurrentCalendar()).getCurrentView();
-		ViewGroup cells = page.findViewById(1000);
-		View cell = cells.getChildAt(index);
+		View cell = cell(day);
 		int[] at = new int[2], base = new int[2];
 		cell.getLocationInWindow(at);
-		surface.getLocationInWindow(base);
+		calendar().calendarView.getLocationInWindow(base);
 		return new float[] { at[0] - base[0] + cell.getWidth() / 2f, at[1] - base[1] + cell.getHeight() / 2f };
 	}
 
@@ -248,26 +243,20 @@ public class CalendarJobTest extends AppTestBase {
 		return c;
 	}
 
-	/** The views of the month calendar's cell for the day, or of the header (day 0). */
-	private List<View> cellViews(int day) {
-		CalendarSurfaceView surface = calendar().calendarView;
-		View page = ((ViewFlipper)surface.getCurrentCalendar()).getCurrentView();
-		List<View> views = new ArrayList<>();
-		ViewGroup group = (ViewGroup)(day == 0 ? page : ((ViewGroup)page.findViewById(1000)).getChildAt(cellIndex(day)));
-		for (int i = 0; i < group.getChildCount(); i++) {
-			views.add(group.getChildAt(i));
-		}
-		return views;
+	/** The page of the month calendar on screen: its header's views, then the weekdays and the cells. */
+	private ViewGroup page() {
+		return (ViewGroup)((ViewFlipper)calendar().calendarView.getCurrentCalendar()).getCurrentView();
 	}
 
-	private int cellIndex(int day) {
+	/** The month calendar's cell for the day of its month. */
+	private ViewGroup cell(int day) {
 		Calendar first = (Calendar)calendar().calendarView.getCalendar().clone();
 		first.set(Calendar.DAY_OF_MONTH, 1);
-		return first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1;
+		return (ViewGroup)((ViewGroup)page().findViewById(1000)).getChildAt(first.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY + day - 1);
 	}
 
 	private boolean hasScheduleMark(int day) {
-		for (View v : cellViews(day)) {
+		for (View v : views(cell(day), View.class)) {
 			if (v.getBackground() != null && shadowOf(v.getBackground()).getCreatedFromResId() == R.drawable.a_cal_mark) {
 				return true;
 			}
@@ -342,8 +331,7 @@ public class CalendarJobTest extends AppTestBase {
 		startApp();
 		closeDialogs();
 		openCalendarTab();
-		View create = cellViews(0).get(2);
-		create.performClick();
+		page().getChildAt(2).performClick();	// the header's create button
 		EditEventView form = form();
 		((EditText)form.findViewById(R.id.title)).setText("Picnic");
 		((EditText)form.findViewById(R.id.location)).setText("Park");
@@ -482,5 +470,66 @@ public class CalendarJobTest extends AppTestBase {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
 		assertEquals(uri, started.getData());
+	}
+
+	/** On the detail on screen, the row of its get (a calendar, spot or tour). */
+	private View getRow() {
+		for (EllipsizingTextView title : views(main.getWindow().getDecorView(), EllipsizingTextView.class)) {
+			View v = title;
+			while (v.getParent() instanceof View && !v.isClickable()) {
+				v = (View)v.getParent();
+			}
+			if (title.getId() == R.id.title && v.isClickable()) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	// A detail's calendar, once got, opens from its row as the event calendar the server sends: its filters, each event on its day.
+	@Test
+	public void gotCalendarOpensTheEventCalendar() {
+		startApp();
+		closeDialogs();
+		deliver(linkIntent("zeekwatmm://search?query=Lantern"));
+		tap("Lantern festival");
+		tap(getRow());
+		Activity effect = openStarted();
+		View screen = effect.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 1000 && !effect.isFinishing(); frame++) {
+			screen.draw(canvas);	// the effect moves a step each frame it draws
+		}
+		returnResult("special", effect);
+		tap(getRow());
+		assertEquals(EventMonthCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
+		assertNotNull(findText(main.getWindow().getDecorView(), "Area選択"));
+		assertNotNull(findText(main.getWindow().getDecorView(), "Price選択"));
+		// items.xml: the River concert is today; no event of the calendar is on the days next to it
+		Calendar today = today(0);
+		assertEquals(1, views(cell(today.get(Calendar.DAY_OF_MONTH)), AsyncImageView.class).size());
+		int other = aDay(0).get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH) ? today.get(Calendar.DAY_OF_MONTH) + 1 : today.get(Calendar.DAY_OF_MONTH) - 1;
+		assertTrue(views(cell(other), AsyncImageView.class).isEmpty());
+	}
+
+	// A schedule's seal (kept by the seal screen, which the first commit lacks) shows on its detail, downloaded to the seal cache.
+	@Test
+	public void scheduleSealShowsOnItsDetail() {
+		Calendar day = aDay(10);
+		SealView.SealData seal = new SealView.SealData();
+		seal.type = SealView.SealData.TYPE_SCHEDULE;
+		seal.eventId = Long.toString(putEvent("Dentist", day, 1, "Clinic"));
+		seal.sealId = "star";
+		seal.imageUrl = "https://api.service.example/img/seal_star_96x96.png";
+		SealView.insertSealData(DatabaseOpenHelper.getInstance(RuntimeEnvironment.getApplication()), seal);
+		startApp();
+		closeDialogs();
+		openCalendarTab();
+		openDay(day);
+		Activity detail = openDetail("Dentist");
+		ImageView image = detail.findViewById(R.id.seal);
+		waitFor("the seal", () -> image.getVisibility() == View.VISIBLE);
+		assertNotNull(image.getDrawable());
+		assertTrue(new File(C.getCacheDirName() + "/seal/" + C.getStringDigest(seal.imageUrl)).isFile());
 	}
 }
