@@ -274,6 +274,13 @@ class EventMonthCalendar extends MonthCalendar {
 				);
 				frameParams.gravity = Gravity.BOTTOM;
 				getActivity().insertExtraView(layout, frameParams);
+				// その日のイベントのパネルを画像エリアに並べ、タップで記事を開く
+				activity.setImagePages(listAdapter, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						onTouchPanel(listAdapter.getOriginalIndex(v.getId()));
+					}
+				});
 
 				float toastSpace = height - spaceHeight;
 				// Cancelling the previous toast makes quick taps replace the count instead of

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -514,6 +515,20 @@ public class TopCalendarActivity extends Activity implements MainTabActivity.Tab
 		}
 		imageScroller.setCurrentPage(0, false, true);
 		displayImageContainer();
+	}
+
+	/**
+	 * イベントカレンダーの選択日のイベントのパネル（ID は位置）を画像エリアに並べる
+	 */
+	public void setImagePages(BaseAdapter adapter, View.OnClickListener listener) {
+		clearImagePages();
+		LinearLayout.LayoutParams pageParams = new LinearLayout.LayoutParams(BaseCalendar.width, (int) spaceHeight);
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View page = adapter.getView(i, null, imagePageLayout);
+			page.setOnClickListener(listener);
+			imagePageLayout.addView(page, pageParams);
+		}
+		imageScroller.setCurrentPage(0, false, true);
 	}
 
 	private void clearImagePages() {
