@@ -510,6 +510,13 @@ public class CalendarJobTest extends AppTestBase {
 		assertEquals(1, views(cell(today.get(Calendar.DAY_OF_MONTH)), AsyncImageView.class).size());
 		int other = aDay(0).get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH) ? today.get(Calendar.DAY_OF_MONTH) + 1 : today.get(Calendar.DAY_OF_MONTH) - 1;
 		assertTrue(views(cell(other), AsyncImageView.class).isEmpty());
+		// the day's events are listed under the month; one tapped opens its detail
+		float[] xy = cellOf(today.get(Calendar.DAY_OF_MONTH));
+		tap(calendar().calendarView, xy[0], xy[1]);
+		idle(1000);
+		tap("River concert");
+		assertTrue(top().getWindow().getDecorView().isShown());
+		assertNotNull(findText(main.getWindow().getDecorView(), "An open-air concert on the river bank."));
 	}
 
 	// A schedule's seal (kept by the seal screen, which the first commit lacks) shows on its detail, downloaded to the seal cache.
