@@ -310,7 +310,7 @@ public class CalendarJobTest extends AppTestBase {
 		assertFalse("no schedule", hasScheduleMark(day.get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1));
 	}
 
-	// A tapped day shows its date below the month; tapping that opens the day's calendar with its schedules.
+	// A tapped day shows its date below the month; tapping that opens the day's calendar with its schedules; back returns.
 	@Test
 	public void tappedDayOpensItsDayCalendarWithItsSchedules() {
 		Calendar day = aDay(10);
@@ -323,6 +323,9 @@ public class CalendarJobTest extends AppTestBase {
 		Set<String> drawn = drawnTexts().keySet();
 		assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList(C.formatDate(day, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL),
 				"Dentist", "時間：10:00 - 11:00", "場所：Clinic")));
+		tap(C.getStr(R.string.titlebar_back));	// the header's back button: the day's month
+		assertEquals(MonthCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
+		assertTrue(findText(main.getWindow().getDecorView(), C.formatDate(day, 524340)).isShown());
 	}
 
 	// The month calendar's create button opens the schedule form; saved, the schedule is in the device calendar and marked.
