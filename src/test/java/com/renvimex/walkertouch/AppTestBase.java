@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -140,6 +141,50 @@ public abstract class AppTestBase {
 		return last;
 	}
 
+	/** The user taps the shown text on the screen (the clickable view holding it, or its row in a list), then the app answers. */
+	protected void tap(String text) {
+		View v = findText(shown.getWindow().getDecorView(), text);
+		if (v == null) {
+			fail("no \"" + text + "\" on the screen:\n" + describe(shown));
+		}
+		while (!v.isClickable() && !(v.getParent() instanceof AbsListView)) {
+			v = (View)v.getParent();
+		}
+		if (v.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView)v.getParent();
+			list.performItemClick(v, list.getPositionForView(v), 0);
+		} else {
+			v.performClick();
+		}
+		settle();
+		idle(1000);
+		settle();
+	}
+
+	/**
+	 * A finished activity's result goes back to the tab that started it for a result, as Android delivers it
+	 * (ActivityGroup hands it to the tab by its id); then the app answers.
+	 */
+	protected void returnResult(String tab, Activity finished) {
+		ShadowActivity.IntentForResult request;
+		do {
+			request = shadowOf(main).getNextStartedActivityForResult();
+		} while (!finished.getComponentName().equals(request.intent.getComponent()));
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+				ReflectionHelpers.ClassParameter.from(String.class, tab),
+				ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+				ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()),
+				ReflectionHelpers.ClassParameter.from(ComponentCaller.class, null),
+				ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		if (shown == finished) {
+			shown = main;
+		}
+		settle();
+		idle(1000);
+		settle();
+	}
+
 	/** The user closes each shown dialog: with its negative button ("cancel") where it has one, else with back. */
 	protected void closeDialogs() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -242,6 +287,18 @@ public abstract class AppTestBase {
 				collect(g.getChildAt(i), list);
 			}
 		}
+	}
+
+	/** Every view of the type under root (shown or not), in drawing order. */
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> list = new ArrayList<>();
+		if (type.isInstance(root)) {
+			list.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup)root).getChildCount(); i++) {
+			list.addAll(views(((ViewGroup)root).getChildAt(i), type));
+		}
+		return list;
 	}
 
 	/** The first shown TextView under root whose text is text, or null. */
