@@ -193,6 +193,7 @@ final class Content {
 			x.nodes(StubServer.children(header, null));
 		} else if (word != null) {
 			x.text("LIST_DESCRIPTION", found.size() + " results for \"" + word + "\"");
+			x.text("SORT_TEXT", "All matches");	// a custom list (rows with NAME) always shows its sort label
 		}
 		int num = number(req.get("num"), 10);
 		int page = number(req.get("page"), 1);
