@@ -150,23 +150,24 @@ public abstract class AppTestBase {
 		return last;
 	}
 
-	/** The user taps the shown text on the screen (the clickable view holding it, or its row in a list), then the app answers. */
+	/** The user taps the shown text on the screen (as tap(View), or its row where it stands in a list), then the app answers. */
 	protected void tap(String text) {
 		View v = findText(shown.getWindow().getDecorView(), text);
 		if (v == null) {
 			fail("no \"" + text + "\" on the screen:\n" + describe(shown));
 		}
-		while (!v.isClickable() && !(v.getParent() instanceof AbsListView)) {
-			v = (View)v.getParent();
+		View row = v;
+		while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+			row = (View)row.getParent();
 		}
-		if (v.getParent() instanceof AbsListView) {
-			AbsListView list = (AbsListView)v.getParent();
-			list.performItemClick(v, list.getPositionForView(v), 0);
+		if (row.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView)row.getParent();
+			list.performItemClick(row, list.getPositionForView(row), 0);
+			settle();
+			idle(400);
 		} else {
-			v.performClick();
+			tap(v);
 		}
-		settle();
-		idle(1000);
 		settle();
 	}
 
