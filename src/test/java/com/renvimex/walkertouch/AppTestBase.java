@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ComponentCaller;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -69,8 +70,20 @@ public abstract class AppTestBase {
 	protected Activity shown;
 	private ShadowActivity.PermissionsRequest _answered;
 
+	/** The user's answer at the system permission prompts: "allow" unless a test sets this false ("deny"). */
+	protected boolean allowAtPrompts = true;
+
 	/** Launches MainTabActivity as the launcher does and runs the startup sequence to the home page. */
 	protected MainTabActivity startApp() {
+		launch();
+		waitFor("the home page", () -> top() != null && top().getDataLoadEndFlag()
+				&& main.findViewById(R.id.titleView).getVisibility() == View.GONE);
+		settle();
+		return main;
+	}
+
+	/** Launches MainTabActivity as the launcher does, with the stub server up; the startup sequence has begun. */
+	protected MainTabActivity launch() {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		// Robolectric's ShadowActivity answers getParent() from its own field, null for the tabs that the
@@ -92,9 +105,6 @@ public abstract class AppTestBase {
 		controller = Robolectric.buildActivity(MainTabActivity.class, launcher).setup().windowFocusChanged(true);
 		main = controller.get();
 		shown = main;
-		waitFor("the home page", () -> top() != null && top().getDataLoadEndFlag()
-				&& main.findViewById(R.id.titleView).getVisibility() == View.GONE);
-		settle();
 		return main;
 	}
 
@@ -138,6 +148,51 @@ public abstract class AppTestBase {
 			shown = last;
 		}
 		return last;
+	}
+
+	/** The user taps the shown text on the screen (as tap(View), or its row where it stands in a list), then the app answers. */
+	protected void tap(String text) {
+		View v = findText(shown.getWindow().getDecorView(), text);
+		if (v == null) {
+			fail("no \"" + text + "\" on the screen:\n" + describe(shown));
+		}
+		View row = v;
+		while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AbsListView)) {
+			row = (View)row.getParent();
+		}
+		if (row.getParent() instanceof AbsListView) {
+			AbsListView list = (AbsListView)row.getParent();
+			list.performItemClick(row, list.getPositionForView(row), 0);
+			settle();
+			idle(400);
+		} else {
+			tap(v);
+		}
+		settle();
+	}
+
+	/**
+	 * A finished activity's result goes back to the tab that started it for a result, as Android delivers it
+	 * (ActivityGroup hands it to the tab by its id); then the app answers.
+	 */
+	protected void returnResult(String tab, Activity finished) {
+		ShadowActivity.IntentForResult request;
+		do {
+			request = shadowOf(main).getNextStartedActivityForResult();
+		} while (!finished.getComponentName().equals(request.intent.getComponent()));
+		ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
+				ReflectionHelpers.ClassParameter.from(String.class, tab),
+				ReflectionHelpers.ClassParameter.from(int.class, request.requestCode),
+				ReflectionHelpers.ClassParameter.from(int.class, shadowOf(finished).getResultCode()),
+				ReflectionHelpers.ClassParameter.from(Intent.class, shadowOf(finished).getResultIntent()),
+				ReflectionHelpers.ClassParameter.from(ComponentCaller.class, null),
+				ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+		if (shown == finished) {
+			shown = main;
+		}
+		settle();
+		idle(1000);
+		settle();
 	}
 
 	/** The user closes each shown dialog: with its negative button ("cancel") where it has one, else with back. */
@@ -190,7 +245,7 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 	}
 
-	/** The user taps "allow" at a pending system permission prompt; the answer comes back as Android sends it. */
+	/** The user taps "allow" (or "deny", see allowAtPrompts) at a pending system permission prompt; the answer comes back as Android sends it. */
 	private void allowPermissions() {
 		if (main == null) {
 			return;
@@ -200,13 +255,52 @@ public abstract class AppTestBase {
 			return;
 		}
 		_answered = request;
-		shadowOf(app).grantPermissions(request.requestedPermissions);
 		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+		if (allowAtPrompts) {
+			shadowOf(app).grantPermissions(request.requestedPermissions);
+		}
+		Arrays.fill(results, allowAtPrompts ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
 		Intent answer = new Intent()
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
 		shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
+	}
+
+	/** The dialog shown on top, or null. */
+	protected static Dialog shownDialog() {
+		Dialog top = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				top = d;
+			}
+		}
+		return top;
+	}
+
+	/** The first clickable view of this type under root (root included), or null. */
+	protected static <T extends View> T clickable(View root, Class<T> type) {
+		if (type.isInstance(root) && root.isClickable()) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup)root).getChildCount(); i++) {
+				T v = clickable(((ViewGroup)root).getChildAt(i), type);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The user taps v: the tap goes to v or its nearest clickable parent; then the app answers. */
+	protected void tap(View v) {
+		while (!v.isClickable()) {
+			v = (View)v.getParent();
+		}
+		v.performClick();
+		settle();
+		idle(400);
 	}
 
 	/** A tab's activity in MainTabActivity's LocalActivityManager: "special" (TopPageActivity) or "calendar" (TopCalendarActivity). */
@@ -242,6 +336,18 @@ public abstract class AppTestBase {
 				collect(g.getChildAt(i), list);
 			}
 		}
+	}
+
+	/** Every view of the type under root (shown or not), in drawing order. */
+	protected static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> list = new ArrayList<>();
+		if (type.isInstance(root)) {
+			list.add(type.cast(root));
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup)root).getChildCount(); i++) {
+			list.addAll(views(((ViewGroup)root).getChildAt(i), type));
+		}
+		return list;
 	}
 
 	/** The first shown TextView under root whose text is text, or null. */
