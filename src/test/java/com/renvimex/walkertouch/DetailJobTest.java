@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A category detail and a custom detail with what their rows open, getting an item, video, share, banners, the sub-topic back path. */
@@ -80,6 +80,8 @@ public class DetailJobTest extends ListDetailSteps {
 	// then tells the user; the got item's row jumps to its event calendar.
 	@Test
 	public void getPutsTheItemInMyRoomWithTheEffect() {
+		// nothing got yet (the process keeps one database for every test)
+		DatabaseOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete(DatabaseDao.TABLE_ARTICLE_LIST, null, null);
 		openLanternFestival();
 		press("Get the event calendar");
 		Activity effect = startedActivity();
@@ -90,7 +92,7 @@ public class DetailJobTest extends ListDetailSteps {
 			effect.getWindow().getDecorView().draw(frame);
 		}
 		assertTrue("the effect ends by itself", effect.isFinishing());
-		backFrom(effect);
+		returnResult("special", effect);
 		assertEquals("『City events』\nをゲットしました。", ShadowToast.getTextOfLatestToast());
 		assertNotNull(showing("Open the event calendar"));
 
@@ -115,16 +117,7 @@ public class DetailJobTest extends ListDetailSteps {
 	public void shareHandsTheArticleToTwitter() {
 		openLanternFestival();
 		ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
-		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
-		send.addCategory(Intent.CATEGORY_DEFAULT);
-		try {
-			send.addDataType("text/plain");
-		} catch (IntentFilter.MalformedMimeTypeException e) {
-			throw new AssertionError(e);
-		}
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(composer);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(composer, send);
-
+		installSharingApp(composer);
 		pressView(withBackground(R.drawable.command_bar));
 		pressView(withBackground(R.drawable.icon_share_selector));
 		Intent tweet = shadowOf(app).getNextStartedActivity();

@@ -4,9 +4,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ComponentCaller;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +21,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The user's steps through lists and detail pages on the top page: find what is shown, tap it, scroll a list. */
 public abstract class ListDetailSteps extends AppTestBase {
@@ -52,6 +51,19 @@ public abstract class ListDetailSteps extends AppTestBase {
 	protected void openCityWalkOldTown() {
 		pressView(top().findViewById(R.id.clickView));
 		press("Old town");
+	}
+
+	/** The user's phone has this app, whose activity takes what is shared as plain text (ACTION_SEND). */
+	protected void installSharingApp(ComponentName activity) {
+		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+		send.addCategory(Intent.CATEGORY_DEFAULT);
+		try {
+			send.addDataType("text/plain");
+		} catch (IntentFilter.MalformedMimeTypeException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(activity);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, send);
 	}
 
 	/** The text a view shows: a TextView's, or the lines the app's own text views draw. */
@@ -96,14 +108,19 @@ public abstract class ListDetailSteps extends AppTestBase {
 		}
 	}
 
-	/** The first shown view on the screen whose text, line breaks aside, starts with text, or null. */
+	/** The first shown view on the screen whose text, line breaks aside, is text, else the first that starts with it, or null. */
 	protected View showing(String text) {
+		String want = text.replace("\n", "");
+		View start = null;
 		for (View v : shownViews(shown.getWindow().getDecorView(), View.class)) {
-			if (textOf(v).replace("\n", "").startsWith(text.replace("\n", ""))) {
+			String has = textOf(v).replace("\n", "");
+			if (has.equals(want)) {
 				return v;
+			} else if (start == null && has.startsWith(want)) {
+				start = v;
 			}
 		}
-		return null;
+		return start;
 	}
 
 	/** The first shown view on the screen drawn with this drawable resource as its background, or null. */
@@ -235,19 +252,6 @@ public abstract class ListDetailSteps extends AppTestBase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	/** The activity that the top page started for a result has finished: its result goes back to the top page as ActivityGroup routes it. */
-	protected void backFrom(Activity started) {
-		ShadowActivity.IntentForResult request;
-		do {
-			request = shadowOf(main).getNextStartedActivityForResult();
-		} while (!request.intent.filterEquals(started.getIntent()));
-		ReflectionHelpers.callInstanceMethod(main, "dispatchActivityResult", ClassParameter.from(String.class, "special"),
-				ClassParameter.from(int.class, request.requestCode), ClassParameter.from(int.class, shadowOf(started).getResultCode()),
-				ClassParameter.from(Intent.class, shadowOf(started).getResultIntent()), ClassParameter.from(ComponentCaller.class, null),
-				ClassParameter.from(String.class, "ACTIVITY_RESULT"));
-		done();
 	}
 
 	/**
