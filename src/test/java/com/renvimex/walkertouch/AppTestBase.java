@@ -30,13 +30,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,9 +74,19 @@ public abstract class AppTestBase {
 	/** The activity on screen: the last one the app started (see openStarted), else main. */
 	protected Activity shown;
 	private ShadowActivity.PermissionsRequest _answered;
+	private String _data;
 
 	/** Launches MainTabActivity as the launcher does and runs the startup sequence to the home page. */
 	protected MainTabActivity startApp() {
+		launch();
+		waitFor("the home page", () -> top() != null && top().getDataLoadEndFlag()
+				&& main.findViewById(R.id.titleView).getVisibility() == View.GONE);
+		settle();
+		return main;
+	}
+
+	/** Starts the server and launches MainTabActivity as the launcher does; the startup sequence goes on as time passes. */
+	protected MainTabActivity launch() {
 		StubServer.start();
 		app = RuntimeEnvironment.getApplication();
 		// Robolectric's ShadowActivity answers getParent() from its own field, null for the tabs that the
@@ -92,10 +108,48 @@ public abstract class AppTestBase {
 		controller = Robolectric.buildActivity(MainTabActivity.class, launcher).setup().windowFocusChanged(true);
 		main = controller.get();
 		shown = main;
-		waitFor("the home page", () -> top() != null && top().getDataLoadEndFlag()
-				&& main.findViewById(R.id.titleView).getVisibility() == View.GONE);
-		settle();
 		return main;
+	}
+
+	/**
+	 * From now until the test ends the server answers from a copy of its data (under target/) in
+	 * which the file name holds content, or is missing when content is null; returns that file.
+	 */
+	protected File serveData(String name, String content) {
+		try {
+			if (_data == null) {
+				_data = System.getProperty("stub.server.data");
+				Path from = Paths.get(_data);
+				Path copy = Files.createTempDirectory(Paths.get("target"), "stub-data");
+				try (Stream<Path> files = Files.walk(from)) {
+					for (Path f : (Iterable<Path>)files::iterator) {
+						if (!Files.isDirectory(f)) {
+							Files.createDirectories(copy.resolve(from.relativize(f)).getParent());
+							Files.copy(f, copy.resolve(from.relativize(f)));
+						}
+					}
+				}
+				System.setProperty("stub.server.data", copy.toAbsolutePath().toString());
+			}
+			Path file = Paths.get(System.getProperty("stub.server.data"), name);
+			if (content == null) {
+				Files.deleteIfExists(file);
+			} else {
+				Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+			}
+			return file.toFile();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The server answers from its own data again. */
+	@After
+	public void serveOwnData() {
+		if (_data != null) {
+			System.setProperty("stub.server.data", _data);
+			_data = null;
+		}
 	}
 
 	/** The intent a tap on a zeekwatmm://… link makes, or else the search assistant's intent for these words. */
