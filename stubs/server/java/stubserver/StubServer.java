@@ -27,7 +27,8 @@
  *   /app/api/account/login.php, account.php, login.html, /api/account/adgate.php   (AccountApi.java)
  *   /img/NAME[_WxH].png                a plain image of one colour (default 320x240)
  *   /files/NAME                        a file of data/files
- * An id that the data lacks is answered with 404, which the app shows as its error screen.
+ * An id that the data lacks is answered with 404, which the app shows as its error screen; so is a
+ * request whose data file is missing.
  * Data files may write ${host} for this server, ${day+N:pattern} for the date N days from today
  * (pattern defaults to yyyyMMdd) and ${month+N:pattern} for the month N months from now (yyyyMM).
  */
@@ -40,6 +41,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -121,6 +123,8 @@ public class StubServer {
 			} else {
 				a = Answer.text(404, "not found: " + req.path);
 			}
+		} catch (FileNotFoundException e) {
+			a = Answer.text(404, "not found: " + e.getMessage());	// a data file that is missing
 		} catch (Exception e) {
 			e.printStackTrace();
 			a = Answer.text(500, e.toString());
