@@ -1874,6 +1874,12 @@ public class TopPageActivity extends ActivityGroup
 		log.i("onFinish disp_category_page: " + tab_idx);
 		disp_category_page(tab_idx);
 
+		// The server's notice (an unread one) pops up over the new page.
+		if (topPageData != null && topPageData.noticeList.size() > 0) {
+			backKeyEnabled = false;
+			showNoticeDialog(0);
+		}
+
 		// The delay grows with the number of top bar entries. For example, 5 entries give 1000 + 5
 		// * 100 = 1500 ms.
 		int wait = 1000;
@@ -4895,6 +4901,7 @@ public class TopPageActivity extends ActivityGroup
                 data.backColor = Color.BLACK;
             }
             data.target = element.getAttribute("TARGET");
+            data.size = element.getAttribute("SIZE");
 
             // NAME カテゴリ名
             Element titleElement = (Element) element.getElementsByTagName("NAME").item(0);
