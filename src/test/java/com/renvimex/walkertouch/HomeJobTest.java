@@ -162,18 +162,24 @@ public class HomeJobTest extends AppTestBase {
 		assertTrue(calendar().getWindow().getDecorView().isShown());
 	}
 
-	// Job 11: the server's notice pops up at the start; closing it marks it read, so a reload shows it no more.
+	// Job 11: the server's notice pops up at the start; its Open button opens the special it names, and once
+	// closed the notice is read, so a reload shows it no more.
 	@Test
 	public void serverNoticeShowsOnceAndIsMarkedRead() {
 		String text = "The City walk special is open: museums, parks and the river in one walk.";
 		serveData("system.xml", data("system.xml").replace("<HOLIDAYS>", "<NOTICE ID=\"notice-citywalk-1\" TITLE=\"City walk\"><TEXT>"
-				+ text + "</TEXT><IMAGE URL=\"${host}/img/notice_600x300.png\"/><BUTTON_NO NAME=\"OK\"/><NEW>home</NEW></NOTICE><HOLIDAYS>"));
+				+ text + "</TEXT><IMAGE URL=\"${host}/img/notice_600x300.png\"/><BUTTON_YES NAME=\"Open\"/><BUTTON_NO NAME=\"Later\"/>"
+				+ "<SPECIAL ID=\"sp1\" NAME=\"City walk\" CATEGORY_ID=\"13\" TARGET=\"special_top\"/><NEW>home</NEW></NOTICE><HOLIDAYS>"));
 		startApp();
 		AlertDialog notice = waitForDialog(text);
-		notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals("Open", notice.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+		notice.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		settle();
 		assertEquals("notice-citywalk-1", PreferenceManager.getNoticeIds());
 		closeDialogs();
+		assertTrue("the special's page", describe(main).contains("\"Museums, parks and the river in one walk.\""));
+		key(KeyEvent.KEYCODE_BACK);
+		idle(1000);
 		drag(0, 700);
 		settle();
 		assertNull("shown again", dialogWith(text));
