@@ -31,13 +31,19 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +75,7 @@ public abstract class AppTestBase {
 	/** The activity on screen: the last one the app started (see openStarted), else main. */
 	protected Activity shown;
 	private ShadowActivity.PermissionsRequest _answered;
+	private String _data;
 
 	/** The user's answer at the system permission prompts: "allow" unless a test sets this false ("deny"). */
 	protected boolean allowAtPrompts = true;
@@ -106,6 +113,47 @@ public abstract class AppTestBase {
 		main = controller.get();
 		shown = main;
 		return main;
+	}
+
+	/**
+	 * From now until the test ends the server answers from a copy of its data (under target/) in
+	 * which the file name holds content, or is missing when content is null; returns that file.
+	 */
+	protected File serveData(String name, String content) {
+		try {
+			if (_data == null) {
+				_data = System.getProperty("stub.server.data");
+				Path from = Paths.get(_data);
+				Path copy = Files.createTempDirectory(Paths.get("target"), "stub-data");
+				try (Stream<Path> files = Files.walk(from)) {
+					for (Path f : (Iterable<Path>)files::iterator) {
+						if (!Files.isDirectory(f)) {
+							Files.createDirectories(copy.resolve(from.relativize(f)).getParent());
+							Files.copy(f, copy.resolve(from.relativize(f)));
+						}
+					}
+				}
+				System.setProperty("stub.server.data", copy.toAbsolutePath().toString());
+			}
+			Path file = Paths.get(System.getProperty("stub.server.data"), name);
+			if (content == null) {
+				Files.deleteIfExists(file);
+			} else {
+				Files.write(file, content.getBytes(StandardCharsets.UTF_8));
+			}
+			return file.toFile();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The server answers from its own data again. */
+	@After
+	public void serveOwnData() {
+		if (_data != null) {
+			System.setProperty("stub.server.data", _data);
+			_data = null;
+		}
 	}
 
 	/** The intent a tap on a zeekwatmm://… link makes, or else the search assistant's intent for these words. */
