@@ -156,6 +156,15 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/**
+	 * The app keeps one database helper per process (a static), which would hand the next test this test's
+	 * database: forget it, so that each test starts on an empty database in its own data directory, as after an install.
+	 */
+	@After
+	public void forgetDatabase() {
+		ReflectionHelpers.setStaticField(DatabaseOpenHelper.class, "_instance", null);
+	}
+
 	/** The intent a tap on a zeekwatmm://… link makes, or else the search assistant's intent for these words. */
 	protected static Intent linkIntent(String link) {
 		if (link.startsWith("zeekwatmm:")) {

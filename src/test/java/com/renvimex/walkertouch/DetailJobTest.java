@@ -14,7 +14,6 @@ import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** A category detail and a custom detail with what their rows open, getting an item, video, share, banners, the sub-topic back path. */
@@ -80,8 +79,6 @@ public class DetailJobTest extends ListDetailSteps {
 	// then tells the user; the got item's row jumps to its event calendar.
 	@Test
 	public void getPutsTheItemInMyRoomWithTheEffect() {
-		// nothing got yet (the process keeps one database for every test)
-		DatabaseOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete(DatabaseDao.TABLE_ARTICLE_LIST, null, null);
 		openLanternFestival();
 		press("Get the event calendar");
 		Activity effect = startedActivity();

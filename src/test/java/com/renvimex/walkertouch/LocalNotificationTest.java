@@ -16,9 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 /**
@@ -26,12 +24,6 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
  * commit's code reads everywhere but never writes: the test keeps one), and the notification an alarm posts.
  */
 public class LocalNotificationTest extends AppTestBase {
-
-	@Before
-	public void noKeptArticles() {
-		// the app's database helper is a static singleton that keeps an earlier test's database
-		DatabaseOpenHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete(DatabaseDao.TABLE_ARTICLE_LIST, null, null);
-	}
 
 	private static Calendar day(int days, int hour) {
 		Calendar c = Calendar.getInstance();
