@@ -1,5 +1,6 @@
 package com.renvimex.walkertouch;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -163,6 +165,15 @@ public abstract class AppTestBase {
 	@After
 	public void forgetDatabase() {
 		ReflectionHelpers.setStaticField(DatabaseOpenHelper.class, "_instance", null);
+	}
+
+	/** A file of the server's own data. */
+	protected static String data(String name) {
+		try {
+			return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.server.data"), name)), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** The intent a tap on a zeekwatmm://… link makes, or else the search assistant's intent for these words. */
@@ -323,6 +334,55 @@ public abstract class AppTestBase {
 		shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, answer);
 	}
 
+	/** The user taps the bottom bar's button above this label. */
+	protected void tapBottomBar(String label) {
+		tap(((ViewGroup)findText(main.getWindow().getDecorView(), label).getParent()).getChildAt(0));
+	}
+
+	/** The user taps the header's left button: the settings button (which opens the settings panel), or its close or back button. */
+	protected void tapSettingsButton() {
+		tap(clickable(MainTabActivity.headerView, TextView.class));
+	}
+
+	/** The user presses and lets go a hardware key. */
+	protected void key(int code) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		settle();
+	}
+
+	/** The get effect (GetEffectActivity, started for the top page) plays to its end, a step each frame it draws; its result goes back. */
+	protected void playEffect(Activity effect) {
+		View screen = effect.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 1000 && !effect.isFinishing(); frame++) {
+			screen.draw(canvas);
+		}
+		assertTrue("the effect ends by itself", effect.isFinishing());
+		returnResult("special", effect);
+	}
+
+	/** Whether a TextView on the screen of MainTabActivity (and its tabs) shows exactly this text. */
+	protected boolean onScreen(String text) {
+		return findText(main.getWindow().getDecorView(), text) != null;
+	}
+
+	/** The shown dialog that shows this text, or null. */
+	protected static AlertDialog dialogWith(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
+				return (AlertDialog)d;
+			}
+		}
+		return null;
+	}
+
+	/** Lets time pass until a dialog shows this text; returns it. */
+	protected AlertDialog waitForDialog(String text) {
+		waitFor("a dialog with " + text, () -> dialogWith(text) != null);
+		return dialogWith(text);
+	}
+
 	/** The dialog shown on top, or null. */
 	protected static Dialog shownDialog() {
 		Dialog top = null;
@@ -393,6 +453,17 @@ public abstract class AppTestBase {
 				collect(g.getChildAt(i), list);
 			}
 		}
+	}
+
+	/** Every shown view of the type under root, in drawing order. */
+	protected static <T extends View> List<T> shownViews(View root, Class<T> type) {
+		List<T> list = new ArrayList<>();
+		for (T v : views(root, type)) {
+			if (v.isShown()) {
+				list.add(v);
+			}
+		}
+		return list;
 	}
 
 	/** Every view of the type under root (shown or not), in drawing order. */

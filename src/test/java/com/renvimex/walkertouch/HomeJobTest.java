@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -16,14 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The home page's jobs: version check, back key, category tabs, cells, reload, bottom bar, notice, widgets. */
@@ -57,11 +50,12 @@ public class HomeJobTest extends AppTestBase {
 	public void backClosesPanelsAndLevelsThenQuits() {
 		startApp();
 		closeDialogs();
-		tap((View)ReflectionHelpers.getField(MainTabActivity.headerView, "leftButton"));
+		tapSettingsButton();
 		assertEquals(View.VISIBLE, MainTabActivity.configView.getVisibility());
 		key(KeyEvent.KEYCODE_BACK);
 		idle(500);
 		assertEquals(View.GONE, MainTabActivity.configView.getVisibility());
+		assertEquals("the header's settings button is back", HeaderView.BUTTON_CONFIG, MainTabActivity.headerView.leftButtonState);
 
 		deliver(linkIntent("zeekwatmm://search?query=market"));
 		View screen = main.getWindow().getDecorView();
@@ -78,7 +72,7 @@ public class HomeJobTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 7: tapping a tab's label shows its page, a swipe shows the next one, a web tab shows its page.
+	// Job 7: tapping a tab's label shows its page, a swipe shows the next one (a web tab: WebJobTest).
 	@Test
 	public void categoryTabsByTapAndSwipe() {
 		startApp();
@@ -91,12 +85,6 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals("Events", page());
 		swipe(false);
 		assertEquals("News", page());
-		tap("Guide");
-		idle(600);
-		TopFlipper flipper = ReflectionHelpers.getField(top(), "_categoryFlipper");
-		View web = flipper.getCurrentPage().findViewById(R.id.home_content_view);
-		assertTrue(web instanceof TopWebView);
-		assertTrue(describe(main), describe(main).contains("/files/guide.html"));
 	}
 
 	// Jobs 8 and 13: home cells of a blank content type take no taps; the older list's middle-category cells do, and open their list.
@@ -142,24 +130,21 @@ public class HomeJobTest extends AppTestBase {
 		waitFor("the reload", () -> findText(main.getWindow().getDecorView(), "Today") != null);
 	}
 
-	// Job 10: the bottom bar's buttons open the map app, the Facebook page, the emergency page, the point dialog and the calendar.
+	// Jobs 10 and 35: the bottom bar's buttons open the Google Maps app's navigation, the Facebook page and the point
+	// dialog (the emergency page: WebJobTest; the calendar: CalendarJobTest).
 	@Test
 	public void bottomBarButtonsOpenTheirTargets() {
 		startApp();
 		closeDialogs();
-		bottomButton("マップ");
-		assertEquals("com.google.android.apps.maps", shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
-		bottomButton("Facebook");
+		tapBottomBar("マップ");
+		Intent map = shadowOf(app).getNextStartedActivity();
+		assertEquals(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity"),
+				map.getComponent());
+		assertEquals("google.navigation:///", map.getDataString());
+		tapBottomBar("Facebook");
 		assertTrue(shadowOf(app).getNextStartedActivity().getDataString().endsWith("/files/info.html?page=facebook"));
-		bottomButton("緊急情報");
-		Intent sos = shadowOf(app).peekNextStartedActivity();
-		assertTrue(openStarted() instanceof ContentsActivity);
-		assertTrue(sos.getStringExtra("url").endsWith("/files/emergency.html"));
-		bottomButton("ポイント");
+		tapBottomBar("ポイント");
 		assertNotNull("sign in first", waitForDialog("Get 10 points for signing in."));
-		closeDialogs();
-		bottomButton("カレンダー");
-		assertTrue(calendar().getWindow().getDecorView().isShown());
 	}
 
 	// Job 11: the server's notice pops up at the start; its Open button opens the special it names, and once
@@ -200,10 +185,9 @@ public class HomeJobTest extends AppTestBase {
 
 	// ---------------------------------------------------------------- the user's hands
 
-	/** The name of the category whose page is on screen ("web" for a web page). */
+	/** The name of the category whose page is on screen. */
 	private String page() {
-		View v = top().getCurrentContentsPage();
-		return v == null ? "web" : ReflectionHelpers.getField(ReflectionHelpers.getField(v, "_categoryData"), "name");
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(top().getCurrentContentsPage(), "_categoryData"), "name");
 	}
 
 	/** The home page's cells. */
@@ -227,12 +211,6 @@ public class HomeJobTest extends AppTestBase {
 		return null;
 	}
 
-	/** The user taps the bottom bar's button above this label. */
-	private void bottomButton(String label) {
-		((ViewGroup)findText(main.getWindow().getDecorView(), label).getParent()).getChildAt(0).performClick();
-		settle();
-	}
-
 	/** The user drags a finger over the shown home page by dx, dy. */
 	private void drag(float dx, float dy) {
 		View page = top().getCurrentContentsPage().getChildAt(0);
@@ -249,36 +227,5 @@ public class HomeJobTest extends AppTestBase {
 	private void swipe(boolean toNext) {
 		drag((toNext ? -0.6f : 0.6f) * top().getCurrentContentsPage().getWidth(), 0);
 		idle(500);
-	}
-
-	/** The user presses and lets go a hardware key. */
-	void key(int code) {
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		settle();
-	}
-
-	/** The shown dialog that shows this text, or null. */
-	static AlertDialog dialogWith(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing() && findText(d.getWindow().getDecorView(), text) != null) {
-				return (AlertDialog)d;
-			}
-		}
-		return null;
-	}
-
-	AlertDialog waitForDialog(String text) {
-		waitFor("a dialog with " + text, () -> dialogWith(text) != null);
-		return dialogWith(text);
-	}
-
-	/** A file of the server's own data. */
-	static String data(String name) {
-		try {
-			return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.server.data"), name)), StandardCharsets.UTF_8);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
-		}
 	}
 }

@@ -1,7 +1,5 @@
 package com.renvimex.walkertouch;
 
-import static com.renvimex.walkertouch.HomeJobTest.data;
-import static com.renvimex.walkertouch.HomeJobTest.dialogWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -23,9 +21,7 @@ public class HomeRulesTest extends AppTestBase {
 	public void newerMajorVersionOffersOnlyTheStore() {
 		serveData("url_list.xml", data("url_list.xml").replace(">1.0.0<", ">2.0.0<"));
 		launch();
-		String text = "新しいバージョンが公開されています。最新版に更新してからご利用ください。";
-		waitFor("the update dialog", () -> dialogWith(text) != null);
-		AlertDialog update = dialogWith(text);
+		AlertDialog update = waitForDialog("新しいバージョンが公開されています。最新版に更新してからご利用ください。");
 		assertFalse("no Continue", update.getButton(AlertDialog.BUTTON_NEUTRAL).isShown());
 		update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent store = shadowOf(app).getNextStartedActivity();
@@ -39,10 +35,9 @@ public class HomeRulesTest extends AppTestBase {
 	public void missingServerListEndsTheStart() {
 		serveData("url_list.xml", null);
 		launch();
-		String text = "サーバーに接続できませんでした。通信環境の良い場所で再度お試しください。";
-		waitFor("the network error dialog", () -> dialogWith(text) != null);
+		AlertDialog error = waitForDialog("サーバーに接続できませんでした。通信環境の良い場所で再度お試しください。");
 		assertFalse("no home page", top().getDataLoadEndFlag());
-		dialogWith(text).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertTrue(main.isFinishing());
 	}
@@ -54,8 +49,7 @@ public class HomeRulesTest extends AppTestBase {
 		closeDialogs();
 		serveData("items.xml", null);
 		deliver(linkIntent("zeekwatmm://search?query=market"));
-		waitFor("the error dialog", () -> dialogWith("Network error.") != null);
-		dialogWith("Network error.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitForDialog("Network error.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		View screen = main.getWindow().getDecorView();
 		assertNull(findText(screen, "Night market"));
 		serveOwnData();

@@ -2,6 +2,7 @@ package com.renvimex.walkertouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,23 +15,22 @@ import org.robolectric.shadows.ShadowDialog;
 /** The rules that lists and details rest on: locked (paid) content stays locked; sharing needs the Twitter app. */
 public class ListDetailRulesTest extends ListDetailSteps {
 
-	/** The shown dialog says the content is for the paid version; the user cancels it. */
-	private void assertPaidDialogAndCancel() {
-		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
-		assertNotNull(findText(dialog.getWindow().getDecorView(), "このコンテンツは有料版でお楽しみ頂けます。"));
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();	// キャンセル
-		idle(300);
-	}
-
-	// LOCK_F="1" on a custom list's row and tag and on a custom detail's tag opens the "paid version" dialog
-	// (showMarketDetailDialog) instead of the content; nothing is unlocked.
+	// LOCK_F="1" on a special top's filter and tag, a custom list's row and tag and a custom detail's tag opens the
+	// "paid version" dialog (showMarketDetailDialog) instead of the content; nothing is unlocked.
 	@Test
-	public void lockedRowsAndTagsOpenThePaidDialog() {
+	public void lockedFiltersRowsAndTagsOpenThePaidDialog() {
 		openLanternFestival();
-		openCityWalkOldTown();
+		pressView(top().findViewById(R.id.clickView));	// the banner: the City walk
+		press("Guided tours for members");
+		assertPaidDialogAndCancel();
+		press("Members");
+		assertPaidDialogAndCancel();
+		assertNotNull("still the special page", showing("Places in the old town"));
+		assertNull(showing("Clock tower"));
+
+		press("Old town");
 		press("Clock tower");
 		assertPaidDialogAndCancel();
-		assertNotNull("still the list", showing("Places on the City walk"));
 		press("Members");
 		assertPaidDialogAndCancel();
 		assertNotNull("still the list", showing("Places on the City walk"));
@@ -48,8 +48,7 @@ public class ListDetailRulesTest extends ListDetailSteps {
 	public void shareWithoutTwitterOffersItsStorePage() {
 		openLanternFestival();
 		installSharingApp(new ComponentName("com.google.android.gm", "com.google.android.gm.ComposeActivityGmail"));
-		pressView(withBackground(R.drawable.command_bar));
-		pressView(withBackground(R.drawable.icon_share_selector));
+		pressShare();
 		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
 		assertNotNull(findText(dialog.getWindow().getDecorView(), app.getString(R.string.share_app_message)));
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();	// the store

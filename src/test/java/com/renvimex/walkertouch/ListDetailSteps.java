@@ -1,9 +1,12 @@
 package com.renvimex.walkertouch;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,7 +19,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -53,6 +55,29 @@ public abstract class ListDetailSteps extends AppTestBase {
 		press("Old town");
 	}
 
+	/** From the start, the user searches for the City walk and opens its special page from the results. */
+	protected void openCityWalk() {
+		startApp();
+		closeDialogs();
+		deliver(linkIntent("city walk"));
+		tap("City walk");
+	}
+
+	/** On a detail the user opens the command bar and taps its share button. */
+	protected void pressShare() {
+		pressView(withBackground(R.drawable.command_bar));
+		pressView(withBackground(R.drawable.icon_share_selector));
+	}
+
+	/** The shown dialog says the content is for the paid version; the user cancels it. */
+	protected void assertPaidDialogAndCancel() {
+		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		assertNotNull(findText(dialog.getWindow().getDecorView(), "このコンテンツは有料版でお楽しみ頂けます。"));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();	// キャンセル
+		idle(300);
+	}
+
 	/** The user's phone has this app, whose activity takes what is shared as plain text (ACTION_SEND). */
 	protected void installSharingApp(ComponentName activity) {
 		IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
@@ -84,28 +109,6 @@ public abstract class ListDetailSteps extends AppTestBase {
 			return ReflectionHelpers.getField(v, "text");
 		}
 		return "";
-	}
-
-	/** Every shown view of the given type under root, in drawing order. */
-	protected static <T extends View> List<T> shownViews(View root, Class<T> type) {
-		List<T> list = new ArrayList<>();
-		collectShown(root, type, list);
-		return list;
-	}
-
-	private static <T extends View> void collectShown(View v, Class<T> type, List<T> list) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (type.isInstance(v)) {
-			list.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup)v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				collectShown(g.getChildAt(i), type, list);
-			}
-		}
 	}
 
 	/** The first shown view on the screen whose text, line breaks aside, is text, else the first that starts with it, or null. */
@@ -207,28 +210,16 @@ public abstract class ListDetailSteps extends AppTestBase {
 	 */
 	protected static String dialogPage() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		WebView page = firstWebView(d.getWindow().getDecorView());
-		if (!d.isShowing() || page == null) {
+		List<WebView> pages = views(d.getWindow().getDecorView(), WebView.class);
+		if (!d.isShowing() || pages.isEmpty()) {
 			fail("no page in a dialog");
 		}
+		WebView page = pages.get(0);
 		if (!page.isShown()) {
 			shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
 		}
 		ShadowWebView.LoadDataWithBaseURL data = shadowOf(page).getLastLoadDataWithBaseURL();
 		return page.isShown() ? data != null ? data.data : page.getUrl() : null;
-	}
-
-	private static WebView firstWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView)v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup)v).getChildCount(); i++) {
-			WebView w = firstWebView(((ViewGroup)v).getChildAt(i));
-			if (w != null) {
-				return w;
-			}
-		}
-		return null;
 	}
 
 	/** The user closes the shown dialog with back. */

@@ -19,19 +19,10 @@ import java.util.List;
 import org.junit.Test;
 
 /** Searching: the search input screen (job 24), the word search zone (25), the search assistant's intent (26). */
-public class SearchJobTest extends AppTestBase {
-
-	private boolean onScreen(String text) {
-		return findText(main.getWindow().getDecorView(), text) != null;
-	}
+public class SearchJobTest extends ListDetailSteps {
 
 	private boolean listShown() {
-		for (AbsListView list : views(main.getWindow().getDecorView(), AbsListView.class)) {
-			if (list.isShown()) {
-				return true;
-			}
-		}
-		return false;
+		return !shownViews(main.getWindow().getDecorView(), AbsListView.class).isEmpty();
 	}
 
 	/** The search box cell's tap: SearchInputActivity for the special sp1, for a result (code 8). */
@@ -70,10 +61,7 @@ public class SearchJobTest extends AppTestBase {
 	// The word filter of a special page opens the search zone; the word typed there lists the special's items.
 	@Test
 	public void wordFilterSearchZoneListsTheMatches() {
-		startApp();
-		closeDialogs();
-		deliver(linkIntent("city walk"));
-		tap("City walk");
+		openCityWalk();
 		tap("Search by name");
 		assertTrue("the search zone", top().findViewById(R.id.searchFrame).isShown());
 		((EditText)top().findViewById(R.id.searchWord)).setText("park");
@@ -84,15 +72,16 @@ public class SearchJobTest extends AppTestBase {
 		assertFalse("not on the special", onScreen("New riverside bus line"));
 	}
 
-	// The special "google" sends the words of its search box to a web search instead of the server.
+	// A special_top filter opens the special "google", which sends the words of its search box to a web search
+	// instead of the server.
 	@Test
 	public void searchBoxOfTheGoogleSpecialSearchesTheWeb() {
-		startApp();
-		closeDialogs();
-		deliver(linkIntent("city walk"));
-		tap("City walk");
+		openCityWalk();
 		tap("Look anything up on the web");
-		((EditText)top().findViewById(R.id.search_box_input)).setText("river park");
+		EditText box = top().findViewById(R.id.search_box_input);
+		assertEquals("Search the web", box.getHint().toString());
+		assertFalse("the City walk's page is gone", onScreen("Places in the old town"));
+		box.setText("river park");
 		top().findViewById(R.id.search_box_button).performClick();
 		settle();
 		Intent web = shadowOf(app).getNextStartedActivity();
