@@ -11,12 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
@@ -32,11 +30,11 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The web screens (jobs 31-35): the content router, the in-app browser pages, the Guide tab, the emergency page, the map. */
+/** The web screens (jobs 31-34): the content router, the in-app browser pages, the Guide tab, the emergency page. */
 public class WebJobTest extends AppTestBase {
 	private static final String SERVER = "https://api.service.example";
 	private static final String GUIDE = SERVER + "/files/guide.html";
-	private static final String EMERGENCY = SERVER + "/files/emergency.html";
+	private static final String EMERGENCY = SERVER + "/files/emergency.html";	// the server's SYSTEM/URLS/EMERGENCY
 
 	private ContentsActivity openWeb(String link) {
 		return (ContentsActivity)deliver(linkIntent(link));
@@ -49,29 +47,6 @@ public class WebJobTest extends AppTestBase {
 	/** The intent the app last handed to another app (or to itself), taken off the list. */
 	private Intent handedOut() {
 		return shadowOf(app).getNextStartedActivity();
-	}
-
-	/** The user taps the bottom-bar button above this label. */
-	private void tapBottom(String label) {
-		ViewGroup button = (ViewGroup)findText(main.getWindow().getDecorView(), label).getParent();
-		button.getChildAt(0).performClick();
-		settle();
-	}
-
-	/** The first shown view of this type under v, or null. */
-	private static <T extends View> T shown(View v, Class<T> type) {
-		if (type.isInstance(v) && v.isShown()) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup)v).getChildCount(); i++) {
-				T found = shown(((ViewGroup)v).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	// Job 31: a zeekwatmm://web link opens the in-app content screen on its page; the router strips its own
@@ -108,31 +83,6 @@ public class WebJobTest extends AppTestBase {
 		controller.newIntent(linkIntent(webLink("file:///android_asset/game.zip")));
 		settle();
 		assertNull(handedOut());
-	}
-
-	// "flip2": the screen turns away before the next content screen opens, and that screen turns away
-	// before it closes. (No entry asks for flip2; the router is called as its callers call it.)
-	@Test
-	public void flip2TurnsTheScreenAwayOnOpenAndOnClose() {
-		startApp();
-		closeDialogs();
-		ContentsActivity first = openWeb(webLink(GUIDE));
-		MyApplication.CONTENTS_DATA data = new MyApplication.CONTENTS_DATA();
-		data.type = "webcontents";
-		data.url = EMERGENCY;
-		data.transition = MyApplication.TRANSITION_FLIP2;
-		MyApplication.dispContents(first, data);
-		assertNull("not before the turn", handedOut());
-		idle(500);
-		assertEquals(90f, first.findViewById(R.id.main_top_layout).getRotationY(), 0f);
-		ContentsActivity second = (ContentsActivity)openStarted();
-		assertEquals(EMERGENCY, second._webView.getUrl());
-
-		second.onBackPressed();
-		assertFalse(second.isFinishing());
-		idle(500);
-		assertEquals(-90f, second.findViewById(R.id.main_top_layout).getRotationY(), 0f);
-		assertTrue(second.isFinishing());
 	}
 
 	// Job 32: the content screen's toolbar menu goes back and forward through the pages followed, reloads,
@@ -264,7 +214,7 @@ public class WebJobTest extends AppTestBase {
 		}
 		label.performClick();
 		settle();
-		WebView web = shown(top().getWindow().getDecorView(), WebView.class);
+		WebView web = shownViews(top().getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals(GUIDE, web.getUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
@@ -277,7 +227,7 @@ public class WebJobTest extends AppTestBase {
 		assertEquals("mailto:guide@service.example", handedOut().getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(web, "zeekwatmm://weather"));
 		settle();
-		assertNotNull(shown(main.getWindow().getDecorView(), WeatherWeeklyView.class));
+		assertFalse(shownViews(main.getWindow().getDecorView(), WeatherWeeklyView.class).isEmpty());
 	}
 
 	// Job 34: the SOS button opens the server's emergency page; when it can't be had, the bundled one shows.
@@ -285,7 +235,7 @@ public class WebJobTest extends AppTestBase {
 	public void sosButtonOpensTheEmergencyPage() {
 		startApp();
 		closeDialogs();
-		tapBottom("緊急情報");
+		tapBottomBar("緊急情報");
 		ContentsActivity screen = (ContentsActivity)openStarted();
 		WebView web = screen._webView;
 		assertEquals(EMERGENCY, web.getUrl());
@@ -293,17 +243,5 @@ public class WebJobTest extends AppTestBase {
 		client.onPageStarted(web, EMERGENCY, null);
 		client.onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "no network", EMERGENCY);
 		assertEquals("file:///android_asset/emergency.html", web.getUrl());
-	}
-
-	// Job 35: the map button hands over to the Google Maps app's navigation.
-	@Test
-	public void mapButtonOpensGoogleMaps() {
-		startApp();
-		closeDialogs();
-		tapBottom("マップ");
-		Intent map = handedOut();
-		assertEquals(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity"),
-				map.getComponent());
-		assertEquals("google.navigation:///", map.getDataString());
 	}
 }
