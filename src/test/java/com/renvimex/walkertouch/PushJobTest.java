@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.View;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -50,7 +49,8 @@ public class PushJobTest extends AppTestBase {
 		assertTrue(request, ShadowLog.getLogsForTag("zeekwat").stream().anyMatch(l -> l.msg.startsWith("HttpConnection: urlConnection") && l.msg.contains(request)));
 	}
 
-	// A push message is shown as a notification; tapping it opens the message's link in the running app.
+	// A push message is shown as a notification; tapping it opens the message's link in the running app
+	// (switched off in the settings: SettingsJobTest).
 	@Test
 	public void pushMessageNotifiesAndItsTapOpensTheLink() {
 		startApp();
@@ -73,13 +73,7 @@ public class PushJobTest extends AppTestBase {
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(MainTabActivity.class.getName(), tap.getComponent().getClassName());
 		deliver(tap);
-		View screen = main.getWindow().getDecorView();
-		assertNotNull(findText(screen, "Night market"));
-
-		// With notifications switched off in the settings, a message is dropped.
-		PreferenceManager.setNotifiFlag(false);
-		service.onMessageReceived(new RemoteMessage("/topics/global", data));
-		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertTrue(onScreen("Night market"));
 	}
 
 	// The old push extras: a topic message opens a message dialog, an event's ids open its detail on the home tab.

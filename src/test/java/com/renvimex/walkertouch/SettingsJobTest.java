@@ -10,13 +10,9 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import java.util.Map;
 
@@ -26,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-/** Jobs 50 and 52: the settings panel in its modes, and the permission prompts. */
+/** Jobs 50 and 52: the settings panel in its modes (mode 5, the login page: AccountJobTest; back: HomeJobTest), and the permission prompts. */
 public class SettingsJobTest extends AppTestBase {
 
 	// Job 50, mode 0: the header's settings button opens the settings panel under the header.
@@ -34,7 +30,7 @@ public class SettingsJobTest extends AppTestBase {
 	public void headerButtonOpensTheSettings() {
 		startApp();
 		closeDialogs();
-		openSettings();
+		tapSettingsButton();
 		ConfigView panel = MainTabActivity.configView;
 		assertTrue(panel.isShown());
 		for (String row : new String[] { "アカウント", "誕生日", "天気エリア", "通知", "カレンダー", "効果音" }) {
@@ -49,14 +45,14 @@ public class SettingsJobTest extends AppTestBase {
 	public void weatherAreaChangeReloadsTheTopPage() {
 		startApp();
 		closeDialogs();
-		openSettings();
+		tapSettingsButton();
 		tap(findText(MainTabActivity.configView, "天気エリア"));
 		waitFor("the areas", () -> findText(MainTabActivity.configView, "Riverside") != null);
 		tap(findText(MainTabActivity.configView, "Riverside"));
 		tap(findText(MainTabActivity.configView, "Hillside"));
 		assertEquals("1302439", PreferenceManager.getWeatherArea());
 		assertNotNull("back on the settings page", findText(MainTabActivity.configView, "Hillside"));
-		closeSettings();
+		tapSettingsButton();
 		waitFor("the reloaded top page", () -> top().getDataLoadEndFlag() && "Hillside".equals(TopPageActivity.weatherData.item.areaName));
 	}
 
@@ -66,7 +62,7 @@ public class SettingsJobTest extends AppTestBase {
 	public void birthdayIsStoredAndTheTopPageReloads() {
 		startApp();
 		closeDialogs();
-		openSettings();
+		tapSettingsButton();
 		tap(findText(MainTabActivity.configView, "誕生日"));
 		DatePickerDialog picker = (DatePickerDialog)shownDialog();
 		picker.updateDate(1990, 4, 15);
@@ -74,7 +70,7 @@ public class SettingsJobTest extends AppTestBase {
 		assertEquals("19900515", PreferenceManager.getBirthdayDate());
 		assertNotNull(findText(MainTabActivity.configView, "1990/05/15"));
 		View home = top().findViewById(R.id.home_content_view);
-		closeSettings();
+		tapSettingsButton();
 		waitFor("the reloaded top page", () -> top().getDataLoadEndFlag() && top().findViewById(R.id.home_content_view) != home);
 	}
 
@@ -83,7 +79,7 @@ public class SettingsJobTest extends AppTestBase {
 	public void notificationSwitchStopsPushNotifications() {
 		startApp();
 		closeDialogs();
-		openSettings();
+		tapSettingsButton();
 		tap(findText(MainTabActivity.configView, "通知"));
 		Switch on = (Switch)findText(MainTabActivity.configView, "通知を受け取る");
 		assertTrue(on.isChecked());
@@ -100,7 +96,7 @@ public class SettingsJobTest extends AppTestBase {
 	public void subPagesStoreTheirSettings() {
 		startApp();
 		closeDialogs();
-		openSettings();
+		tapSettingsButton();
 		tap(findText(MainTabActivity.configView, "カレンダー"));
 		tap(findText(MainTabActivity.configView, "スケジュールを表示"));
 		assertFalse(PreferenceManager.getScheduleDisp());
@@ -110,31 +106,8 @@ public class SettingsJobTest extends AppTestBase {
 		tap(findText(MainTabActivity.headerView, "戻る"));
 		tap(findText(MainTabActivity.configView, "Facebook連携"));
 		assertNotNull("sign-in offered", findText(MainTabActivity.configView, "ログイン"));
-		closeSettings();
-		closeSettings();
-		assertFalse(MainTabActivity.configView.isShown());
-		assertEquals(HeaderView.BUTTON_CONFIG, MainTabActivity.headerView.leftButtonState);
-	}
-
-	// Job 50, mode 5: the login mode opens the server's login page in a web screen.
-	@Test
-	public void loginModeOpensTheLoginPage() {
-		startApp();
-		closeDialogs();
-		MainTabActivity.tabActivity.showLoginConfig(null);
-		ContentsActivity page = (ContentsActivity)openStarted();
-		assertEquals("https://api.service.example/app/api/account/login.html", page._webView.getUrl());
-		assertTrue(Account.inLoginProgress());
-	}
-
-	// Job 50: BACK closes the panel and gives the header its settings button back.
-	@Test
-	public void backClosesTheSettings() {
-		startApp();
-		closeDialogs();
-		openSettings();
-		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle(400);
+		tapSettingsButton();
+		tapSettingsButton();
 		assertFalse(MainTabActivity.configView.isShown());
 		assertEquals(HeaderView.BUTTON_CONFIG, MainTabActivity.headerView.leftButtonState);
 	}
@@ -158,18 +131,8 @@ public class SettingsJobTest extends AppTestBase {
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
 		// Before the calendar opens, storage is asked for again; refused, the calendar opens all the same.
-		tap(((ViewGroup)findText(top().getWindow().getDecorView(), "カレンダー").getParent()).getChildAt(0));
+		tapBottomBar("カレンダー");
 		tap(((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertTrue(main.getCurrentActivity() instanceof TopCalendarActivity);
-	}
-
-	// ------------------------------------------------------------------ helpers
-
-	private void openSettings() {
-		tap(clickable(MainTabActivity.headerView, TextView.class));
-	}
-
-	private void closeSettings() {
-		tap(clickable(MainTabActivity.headerView, TextView.class));
 	}
 }
