@@ -9,12 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -54,8 +52,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
-public class CalendarJobTest extends AppTestBase {
+/** The calendar tab (jobs 28, 29): month, day and event calendars, schedules in the device calendar, links into it. */
+public class CalendarJobTest extends ListDetailSteps {
 
 	/**
 	 * The device's calendar provider (content://com.android.calendar), which Robolectric lacks: calendars, events and
@@ -203,12 +203,11 @@ public class CalendarJobTest extends AppTestBase {
 		settle();
 	}
 
-	/** The user opens the calendar tab with the bottom bar's calendar button. */
-	private TopCalendarActivity openCalendarTab() {
-		View label = findText(main.getWindow().getDecorView(), C.getStr(R.string.bottom_tab_calendar));
-		((ViewGroup)label.getParent()).getChildAt(0).performClick();
-		settle();
-		return calendar();
+	/** From the start, the user opens the calendar tab with the bottom bar's calendar button. */
+	private void openCalendarTab() {
+		startApp();
+		closeDialogs();
+		tapBottomBar(C.getStr(R.string.bottom_tab_calendar));
 	}
 
 	/** Where the month calendar on screen shows the day of its month, in the calendar view's coordinates. */
@@ -264,8 +263,9 @@ public class CalendarJobTest extends AppTestBase {
 		return false;
 	}
 
-	/** On the month calendar the user taps the day, then the date shown below the month: the day's calendar opens. */
+	/** From the start, on the calendar tab's month the user taps the day, then the date shown below the month: the day's calendar opens. */
 	private void openDay(Calendar day) {
+		openCalendarTab();
 		float[] xy = cellOf(day.get(Calendar.DAY_OF_MONTH));
 		tap(calendar().calendarView, xy[0], xy[1]);
 		findText(main.getWindow().getDecorView(), C.formatDate(day, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_WEEKDAY)).performClick();
@@ -301,8 +301,6 @@ public class CalendarJobTest extends AppTestBase {
 	public void calendarButtonOpensThisMonth() {
 		Calendar day = aDay(10);
 		putEvent("Dentist", day, 1, "Clinic");
-		startApp();
-		closeDialogs();
 		openCalendarTab();
 		assertEquals(MonthCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
 		assertTrue(findText(main.getWindow().getDecorView(), C.formatDate(day, 524340)).isShown());
@@ -315,9 +313,6 @@ public class CalendarJobTest extends AppTestBase {
 	public void tappedDayOpensItsDayCalendarWithItsSchedules() {
 		Calendar day = aDay(10);
 		putEvent("Dentist", day, 1, "Clinic");
-		startApp();
-		closeDialogs();
-		openCalendarTab();
 		openDay(day);
 		assertEquals(DayCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
 		Set<String> drawn = drawnTexts().keySet();
@@ -331,8 +326,6 @@ public class CalendarJobTest extends AppTestBase {
 	// The month calendar's create button opens the schedule form; saved, the schedule is in the device calendar and marked.
 	@Test
 	public void createButtonAddsASchedule() {
-		startApp();
-		closeDialogs();
 		openCalendarTab();
 		page().getChildAt(2).performClick();	// the header's create button
 		EditEventView form = form();
@@ -349,31 +342,11 @@ public class CalendarJobTest extends AppTestBase {
 		assertTrue(hasScheduleMark(start.get(Calendar.DAY_OF_MONTH)));
 	}
 
-	// A schedule tapped on the day calendar opens its detail.
-	@Test
-	public void scheduleOpensItsDetail() {
-		Calendar day = aDay(10);
-		putEvent("Dentist", day, 1, "Clinic");
-		startApp();
-		closeDialogs();
-		openCalendarTab();
-		openDay(day);
-		Activity detail = openDetail("Dentist");
-		assertEquals(ScheduleDetailActivity.class, detail.getClass());
-		View screen = detail.getWindow().getDecorView();
-		for (String text : new String[] { "Dentist", "My calendar", "Clinic", C.formatDate(day, 32787) }) {
-			assertNotNull(text, findText(screen, text));
-		}
-	}
-
 	// The detail's edit button reopens the schedule in the form; saved, the device calendar and the day's calendar have the change.
 	@Test
 	public void scheduleIsEditedFromItsDetail() {
 		Calendar day = aDay(10);
 		putEvent("Dentist", day, 1, "Clinic");
-		startApp();
-		closeDialogs();
-		openCalendarTab();
 		openDay(day);
 		Activity detail = openDetail("Dentist");
 		detail.findViewById(R.id.edit).performClick();
@@ -396,9 +369,6 @@ public class CalendarJobTest extends AppTestBase {
 		Calendar day = aDay(10);
 		putEvent("Dentist", day, 1, "Clinic");
 		putEvent("Lunch", aDay(13), 1, "Cafe");
-		startApp();
-		closeDialogs();
-		openCalendarTab();
 		openDay(day);
 		Activity detail = openDetail("Dentist");
 		detail.findViewById(R.id.delete).performClick();
@@ -436,25 +406,6 @@ public class CalendarJobTest extends AppTestBase {
 		assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList(C.formatDate(day, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL), "Concert")));
 	}
 
-	// zeekwatmm://gallery hands the media store's images to the device's gallery app (here neither of the two named ones).
-	@Test
-	public void galleryLinkOpensTheDeviceGallery() {
-		ComponentName photos = new ComponentName("com.example.photos", "com.example.photos.View");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(photos);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		filter.addDataScheme("content");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(photos, filter);
-		startApp();
-		closeDialogs();
-		shadowOf(app).checkActivities(true);
-		controller.newIntent(linkIntent("zeekwatmm://gallery"));
-		settle();
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.getData());
-	}
-
 	// A photo taken on a day is that day's digest on its day calendar; tapped, it opens in the device's viewer.
 	@Test
 	public void dayPhotoOpensInTheViewer() {
@@ -475,56 +426,39 @@ public class CalendarJobTest extends AppTestBase {
 		assertEquals(uri, started.getData());
 	}
 
-	/** On the detail on screen, the row of its get (a calendar, spot or tour). */
-	private View getRow() {
-		for (EllipsizingTextView title : views(main.getWindow().getDecorView(), EllipsizingTextView.class)) {
-			View v = title;
-			while (v.getParent() instanceof View && !v.isClickable()) {
-				v = (View)v.getParent();
-			}
-			if (title.getId() == R.id.title && v.isClickable()) {
-				return v;
-			}
-		}
-		return null;
-	}
-
-	// A detail's calendar, once got, opens from its row as the event calendar the server sends: its filters, each event on its day.
+	// A detail's calendar, once got, opens from its row as the event calendar the server sends: its filters, each event
+	// on its day, the day's events listed under the month; an event opens its detail under a sub topic of the top page
+	// (showTopCategoryDetail(…, 2)), whose back button returns to the calendar tab (backToOtherTab, deleteSubTopic).
 	@Test
 	public void gotCalendarOpensTheEventCalendar() {
-		startApp();
-		closeDialogs();
-		deliver(linkIntent("zeekwatmm://search?query=Lantern"));
-		tap("Lantern festival");
-		tap(getRow());
-		Activity effect = openStarted();
-		View screen = effect.getWindow().getDecorView();
-		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
-		for (int frame = 0; frame < 1000 && !effect.isFinishing(); frame++) {
-			screen.draw(canvas);	// the effect moves a step each frame it draws
-		}
-		returnResult("special", effect);
-		tap(getRow());
+		openLanternFestival();
+		press("Get the event calendar");
+		playEffect(startedActivity());
+		press("City events");
+		waitFor("the event calendar", () -> calendar().getWindow().getDecorView().isShown());
 		assertEquals(EventMonthCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
-		assertNotNull(findText(main.getWindow().getDecorView(), "Area選択"));
-		assertNotNull(findText(main.getWindow().getDecorView(), "Price選択"));
+		assertTrue(onScreen("Area選択") && onScreen("Price選択"));
 		// items.xml: the River concert is today; no event of the calendar is on the days next to it
 		Calendar today = today(0);
 		assertEquals(1, views(cell(today.get(Calendar.DAY_OF_MONTH)), AsyncImageView.class).size());
 		int other = aDay(0).get(Calendar.DAY_OF_MONTH) != today.get(Calendar.DAY_OF_MONTH) ? today.get(Calendar.DAY_OF_MONTH) + 1 : today.get(Calendar.DAY_OF_MONTH) - 1;
 		assertTrue(views(cell(other), AsyncImageView.class).isEmpty());
-		// the day's events are listed under the month; one tapped opens its detail
+
 		float[] xy = cellOf(today.get(Calendar.DAY_OF_MONTH));
 		tap(calendar().calendarView, xy[0], xy[1]);
 		idle(1000);
 		tap("River concert");
 		assertTrue(top().getWindow().getDecorView().isShown());
-		assertNotNull(findText(main.getWindow().getDecorView(), "An open-air concert on the river bank."));
+		assertTrue(onScreen("An open-air concert on the river bank."));
+		press("戻る");
+		assertTrue(calendar().getWindow().getDecorView().isShown());
+		assertFalse("the sub topic closed", (boolean)ReflectionHelpers.getField(top(), "subTopicFlag"));
 	}
 
-	// A schedule's seal (kept by the seal screen, which the first commit lacks) shows on its detail, downloaded to the seal cache.
+	// A schedule tapped on the day calendar opens its detail, with its seal (kept by the seal screen, which the first
+	// commit lacks) downloaded to the seal cache.
 	@Test
-	public void scheduleSealShowsOnItsDetail() {
+	public void scheduleOpensItsDetailWithItsSeal() {
 		Calendar day = aDay(10);
 		SealView.SealData seal = new SealView.SealData();
 		seal.type = SealView.SealData.TYPE_SCHEDULE;
@@ -532,11 +466,13 @@ public class CalendarJobTest extends AppTestBase {
 		seal.sealId = "star";
 		seal.imageUrl = "https://api.service.example/img/seal_star_96x96.png";
 		SealView.insertSealData(DatabaseOpenHelper.getInstance(RuntimeEnvironment.getApplication()), seal);
-		startApp();
-		closeDialogs();
-		openCalendarTab();
 		openDay(day);
 		Activity detail = openDetail("Dentist");
+		assertEquals(ScheduleDetailActivity.class, detail.getClass());
+		View screen = detail.getWindow().getDecorView();
+		for (String text : new String[] { "Dentist", "My calendar", "Clinic", C.formatDate(day, 32787) }) {
+			assertNotNull(text, findText(screen, text));
+		}
 		ImageView image = detail.findViewById(R.id.seal);
 		waitFor("the seal", () -> image.getVisibility() == View.VISIBLE);
 		assertNotNull(image.getDrawable());

@@ -8,15 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** A category detail and a custom detail with what their rows open, getting an item, video, share, banners, the sub-topic back path. */
+/** A category detail and a custom detail with what their rows open, getting an item, video, share, banners (the sub-topic back path: CalendarJobTest). */
 public class DetailJobTest extends ListDetailSteps {
 
 	// showCategoryDetail → CategoryDetailTask → parseCategoryDetailData → setDetailLayout: the page with its texts,
@@ -76,7 +74,7 @@ public class DetailJobTest extends ListDetailSteps {
 	}
 
 	// categoryDetailGetItem: the get caption stores the calendar in article_list, plays GetEffectActivity (mode 7),
-	// then tells the user; the got item's row jumps to its event calendar.
+	// then tells the user; the got item's row now opens its event calendar (CalendarJobTest).
 	@Test
 	public void getPutsTheItemInMyRoomWithTheEffect() {
 		openLanternFestival();
@@ -84,17 +82,9 @@ public class DetailJobTest extends ListDetailSteps {
 		Activity effect = startedActivity();
 		assertEquals(GetEffectActivity.MODE_GET_ITEM_MYROOM, effect.getIntent().getIntExtra("mode", 0));
 		assertNotNull("stored", DatabaseDao.selectArticleData(DatabaseOpenHelper.getInstance(app), 2, "cal1"));
-		Canvas frame = new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888));
-		for (int n = 0; n < 500 && !effect.isFinishing(); n++) {
-			effect.getWindow().getDecorView().draw(frame);
-		}
-		assertTrue("the effect ends by itself", effect.isFinishing());
-		returnResult("special", effect);
+		playEffect(effect);
 		assertEquals("『City events』\nをゲットしました。", ShadowToast.getTextOfLatestToast());
 		assertNotNull(showing("Open the event calendar"));
-
-		press("City events");
-		waitFor("the event calendar", () -> calendar().getWindow().getDecorView().isShown());
 	}
 
 	// A video row starts VideoActivity with the row's URL; it plays once the stream is prepared.
@@ -115,8 +105,7 @@ public class DetailJobTest extends ListDetailSteps {
 		openLanternFestival();
 		ComponentName composer = new ComponentName("com.twitter.android", "com.twitter.composer.ComposerActivity");
 		installSharingApp(composer);
-		pressView(withBackground(R.drawable.command_bar));
-		pressView(withBackground(R.drawable.icon_share_selector));
+		pressShare();
 		Intent tweet = shadowOf(app).getNextStartedActivity();
 		assertEquals(composer, tweet.getComponent());
 		assertEquals("\n「Lantern festival」 #WT_12_1201\n", tweet.getStringExtra(Intent.EXTRA_TEXT));
@@ -131,21 +120,5 @@ public class DetailJobTest extends ListDetailSteps {
 		press("Old town");
 		pressView(shownViews(main.getWindow().getDecorView(), AsyncImageView.class).get(0));
 		assertNotNull("the detail", showing("Hundreds of paper lanterns hang across the streets"));
-	}
-
-	// From another tab (the calendar's event): MainTabActivity.showTopCategoryDetail(…, 2) opens the detail under a
-	// sub topic; back closes it (backToOtherTab, deleteSubTopic) and returns to the calendar tab.
-	@Test
-	public void subTopicBackReturnsToTheCalendar() {
-		startApp();
-		closeDialogs();
-		deliver(linkIntent("zeekwatmm://calendar"));
-		main.showTopCategoryDetail("Lantern festival", "12", "1201", 2);
-		done();
-		assertTrue(top().getWindow().getDecorView().isShown());
-		assertNotNull(showing("Paper lanterns light up the old town for two nights."));
-		press("戻る");
-		assertTrue(calendar().getWindow().getDecorView().isShown());
-		assertTrue("the top page is back at its root", top().isTop());
 	}
 }

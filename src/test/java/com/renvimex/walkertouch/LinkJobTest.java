@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Job 51: the zeekwatmm:// link hosts whose screens no other test opens (web: WebJobTest). */
@@ -21,8 +24,8 @@ public class LinkJobTest extends AppTestBase {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// top shows that tab; map, facebook, gallery and browser hand over to those apps; emergency opens the
-	// emergency page; an https address (a push message's link, tapped) goes to the browser too.
+	// top shows that tab; map, facebook, gallery (the first one it names) and browser hand over to those apps;
+	// emergency opens the emergency page; an https address (a push message's link, tapped) goes to the browser too.
 	@Test
 	public void linkHostsOpenTheirScreens() {
 		startApp();
@@ -45,5 +48,23 @@ public class LinkJobTest extends AppTestBase {
 		assertEquals(page, browser.getDataString());
 		Intent pushTap = new Intent(app, MainTabActivity.class).setAction(Intent.ACTION_VIEW).setData(Uri.parse(page));
 		assertEquals(page, open(pushTap).getDataString());
+	}
+
+	// With neither of the gallery apps that the app names on the phone, zeekwatmm://gallery hands the media
+	// store's images to whichever app views them.
+	@Test
+	public void galleryLinkFallsBackToAnyImageViewer() {
+		ComponentName photos = new ComponentName("com.example.photos", "com.example.photos.View");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("content");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(photos);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(photos, filter);
+		startApp();
+		closeDialogs();
+		shadowOf(app).checkActivities(true);
+		Intent started = open(linkIntent("zeekwatmm://gallery"));
+		assertEquals(Intent.ACTION_VIEW, started.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.getData());
 	}
 }
