@@ -64,15 +64,6 @@ public class AccountJobTest extends AppTestBase {
 		assertTrue(homeColors().contains(SIGNED_IN_CELL));
 	}
 
-	// Rule: a token the server no longer knows leaves the user signed out and says why.
-	@Test
-	public void refusedStoredTokenLeavesTheUserSignedOut() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("account", 0).edit().putString("token", "expired").commit();
-		startApp();
-		assertEquals("ログインできませんでした：Not signed in.", ShadowToast.getTextOfLatestToast());
-		assertTrue(homeColors().contains(GUEST_CELL));
-	}
-
 	// Job 42: the point button's free chance: the sponsor's ad gives its points (user_data_save,
 	// add_item), shows them and opens the sponsor's page; the chance count is kept on the server.
 	@Test
@@ -80,7 +71,7 @@ public class AccountJobTest extends AppTestBase {
 		startApp();
 		closeDialogs();
 		signIn();
-		tapBottomTab("ポイント");
+		tapBottomBar("ポイント");
 		View dialog = shownDialog().getWindow().getDecorView();
 		assertNotNull(findText(dialog, "Look at a sponsor page\nand get points."));
 		tap(clickable(dialog, AsyncImageView.class));
@@ -89,10 +80,10 @@ public class AccountJobTest extends AppTestBase {
 		assertEquals("https://api.service.example/files/points.html?page=sponsor", sponsor.getDataString());
 		assertEquals(5, points());
 		tap(((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-		tapBottomTab("ポイント");
+		tapBottomBar("ポイント");
 		tap(clickable(shownDialog().getWindow().getDecorView(), AsyncImageView.class));
 		tap(((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
-		tapBottomTab("ポイント");
+		tapBottomBar("ポイント");
 		assertNotNull("after two ads, the treasure boxes", findText(shownDialog().getWindow().getDecorView(), "Open a treasure box!"));
 	}
 
@@ -102,23 +93,24 @@ public class AccountJobTest extends AppTestBase {
 		startApp();
 		closeDialogs();
 		signIn();
-		openSettings();
+		tapSettingsButton();
 		tapRow("ログアウト");
 		assertNotNull(findText(MainTabActivity.configView, "未ログイン"));
-		openSettings();	// the same button, now "閉じる"
+		tapSettingsButton();	// the same button, now "閉じる"
 		waitForHome();
 		assertTrue(homeColors().contains(GUEST_CELL));
 		assertNull(Account.getToken());
 	}
 
-	// Job 44: deleting the account (delete_user) signs the user out; the server forgets the account.
+	// Job 44: deleting the account (delete_user) signs the user out; the server forgets the account, so the
+	// token, were it kept, would be refused at the next start, which leaves the user signed out and says why.
 	@Test
 	public void settingsPanelDeletesTheAccount() throws Exception {
 		startApp();
 		closeDialogs();
 		signIn();
 		String token = Account.getToken();
-		openSettings();
+		tapSettingsButton();
 		tapRow("アカウントの削除");
 		tap(((AlertDialog)shownDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertNotNull(findText(MainTabActivity.configView, "未ログイン"));
@@ -127,6 +119,7 @@ public class AccountJobTest extends AppTestBase {
 		controller.pause().stop().destroy();
 		startApp();
 		assertEquals("ログインできませんでした：Not signed in.", ShadowToast.getTextOfLatestToast());
+		assertTrue(homeColors().contains(GUEST_CELL));
 	}
 
 	// Job 45: signed in, the top category starts with the user's profile cell (read_profile, read_latest),
@@ -154,7 +147,7 @@ public class AccountJobTest extends AppTestBase {
 		startApp();
 		closeDialogs();
 		signIn();
-		tapBottomTab("ポイント");
+		tapBottomBar("ポイント");
 		findText(shownDialog().getWindow().getDecorView(), "シリアルコードでチャージ").performClick();
 		AlertDialog serial = (AlertDialog)shownDialog();
 		for (int id = 1000; id <= 1003; id++) {
@@ -167,7 +160,7 @@ public class AccountJobTest extends AppTestBase {
 		assertEquals(0, points());
 
 		closeDialogs();
-		tapBottomTab("ポイント");
+		tapBottomBar("ポイント");
 		findText(shownDialog().getWindow().getDecorView(), "SIMでチャージ").performClick();
 		shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.telephony.TelephonyManager.class)).setLine1Number("0912345678");
 		View charge = shownDialog().getWindow().getDecorView();
@@ -212,11 +205,6 @@ public class AccountJobTest extends AppTestBase {
 		idle(400);
 	}
 
-	/** The user taps the header's settings button. */
-	private void openSettings() {
-		tap(clickable(MainTabActivity.headerView, TextView.class));
-	}
-
 	/** The user taps the settings panel's row with this label. */
 	private void tapRow(String label) {
 		tap(findText(MainTabActivity.configView, label));
@@ -242,11 +230,6 @@ public class AccountJobTest extends AppTestBase {
 		waitFor("the home page", () -> top().getDataLoadEndFlag() && top().findViewById(R.id.home_content_view) != null);
 		settle();
 		idle(400);
-	}
-
-	/** The user taps the icon above a label of the bottom bar. */
-	private void tapBottomTab(String label) {
-		tap(((ViewGroup)findText(top().getWindow().getDecorView(), label).getParent()).getChildAt(0));
 	}
 
 	/** The background colours of the home page's cells, on screen or scrolled away. */
