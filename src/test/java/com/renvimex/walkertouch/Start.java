@@ -1,7 +1,5 @@
 package com.renvimex.walkertouch;
 
-import android.app.Activity;
-
 import org.junit.Test;
 
 /**

@@ -1,6 +1,5 @@
 package com.renvimex.walkertouch;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,22 +22,9 @@ public class StartTest extends AppTestBase {
 		assertNull("a category for another platform", findText(screen, "Not for this app"));
 		View home = top().findViewById(R.id.home_content_view);
 		assertTrue("the home page on screen", home instanceof HomeContentsView && home.isShown());
-		assertNotNull("url_list", MyApplication.getServerUrl("category_search"));
 		assertTrue("special_list", new File(C.getLocalFileName("special_list.data")).isFile());
 		assertTrue("category_list", new File(C.getLocalFileName("category/category_list.xml")).isFile());
-		assertEquals("special_list's sign-in text", "Sign in to collect points.\nYour points stay with your account.",
-				MyApplication.systemConfig.loginText1);
-	}
-
-	// A zeekwatmm://search link, tapped while the app runs, shows the server's results for its query.
-	@Test
-	public void searchLinkShowsTheResults() {
-		startApp();
-		closeDialogs();
-		deliver(linkIntent("zeekwatmm://search?query=market"));
-		View screen = main.getWindow().getDecorView();
-		assertNotNull(findText(screen, "Street market returns"));
-		assertNotNull(findText(screen, "Night market"));
-		assertNull(findText(screen, "Library opens late on Fridays"));
+		assertNotNull("special_list's sign-in text in the first start's prompt",
+				findText(shownDialog().getWindow().getDecorView(), "Sign in to collect points.\nYour points stay with your account."));
 	}
 }

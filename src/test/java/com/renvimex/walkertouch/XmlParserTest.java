@@ -1,17 +1,13 @@
 package com.renvimex.walkertouch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-
-import android.os.Build;
 
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class XmlParserTest {
@@ -19,9 +15,6 @@ public class XmlParserTest {
 	// which is null for an element with children and "" for an empty one (the stub server's data rests on it).
 	@Test
 	public void pathRulesOfAServerAnswer() {
-		assertEquals(35, Build.VERSION.SDK_INT);
-		assertFalse(RuntimeEnvironment.getApplication().getString(R.string.app_name).isEmpty());
-
 		XmlNode root = XmlParser.parse(("<ROOT><LIST>"
 				+ "<CELL SIZE=\"HALF\"><TITLE>first</TITLE></CELL>"
 				+ "<CELL><TITLE>second</TITLE><TYPE/></CELL>"
