@@ -380,9 +380,12 @@ public class CalendarJobTest extends ListDetailSteps {
 		assertTrue(drawn.toString(), drawn.contains("Lunch") && !drawn.contains("Dentist"));
 	}
 
-	// zeekwatmm://calendar?page=yyyyMM opens the calendar tab on that month.
+	// zeekwatmm://calendar?page=yyyyMM opens the calendar tab on that month; zeekwatmm://day?page=yyyyMMdd on that day's calendar.
 	@Test
-	public void calendarLinkOpensItsMonth() {
+	public void calendarAndDayLinksOpenTheirMonthAndDay() {
+		Calendar day = today(18);
+		day.add(Calendar.DATE, 40);
+		putEvent("Concert", day, 2, "Hall");
 		startApp();
 		closeDialogs();
 		Calendar month = Calendar.getInstance();
@@ -390,16 +393,7 @@ public class CalendarJobTest extends ListDetailSteps {
 		deliver(linkIntent("zeekwatmm://calendar?page=" + DateUtl.calToStr(month, "yyyyMM")));
 		assertEquals(MonthCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
 		assertTrue(findText(main.getWindow().getDecorView(), C.formatDate(month, 524340)).isShown());
-	}
 
-	// zeekwatmm://day?page=yyyyMMdd opens the calendar tab on that day's calendar.
-	@Test
-	public void dayLinkOpensItsDay() {
-		Calendar day = today(18);
-		day.add(Calendar.DATE, 40);
-		putEvent("Concert", day, 2, "Hall");
-		startApp();
-		closeDialogs();
 		deliver(linkIntent("zeekwatmm://day?page=" + DateUtl.calToStr(day, "yyyyMMdd")));
 		assertEquals(DayCalendar.class, calendar().calendarView.getCurrentCalendar().getClass());
 		Set<String> drawn = drawnTexts().keySet();

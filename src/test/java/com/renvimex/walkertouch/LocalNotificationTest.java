@@ -73,23 +73,16 @@ public class LocalNotificationTest extends AppTestBase {
 		return list;
 	}
 
-	// At boot the receiver sets an alarm for each kept event: the day before at 20:00 and on the day at 8:00.
+	// At boot the receiver sets the alarms of the days with kept events: the day before at 20:00 and on the day at
+	// 8:00. The alarm posts a notification of the day's events; tapped, it opens that day's calendar.
 	@Test
-	public void bootSetsTheEventAlarms() {
-		startApp();
-		keepEvent("Lantern festival", day(3, 0));
-		boot();
-		assertEquals(List.of(day(2, 20).getTimeInMillis() / 1000, day(3, 8).getTimeInMillis() / 1000), times(alarms()));
-	}
-
-	// The alarm posts a notification of the day's events; tapped, it opens that day's calendar.
-	@Test
-	public void alarmPostsTheEventsAndOpensTheirDay() {
+	public void bootSetsAlarmsThatPostTheEventsAndOpenTheirDay() {
 		startApp();
 		closeDialogs();
 		keepEvent("Lantern festival", day(3, 0));
 		keepEvent("Night market", day(3, 0));
 		boot();
+		assertEquals(List.of(day(2, 20).getTimeInMillis() / 1000, day(3, 8).getTimeInMillis() / 1000), times(alarms()));
 		shadowOf((AlarmManager)app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms().get(1));
 		settle();
 		assertEquals(1, notifications().size());
