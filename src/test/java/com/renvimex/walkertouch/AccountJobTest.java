@@ -54,9 +54,7 @@ public class AccountJobTest extends AppTestBase {
 	// Job 41: a stored token signs in at the next start (check_login), with no prompt again.
 	@Test
 	public void storedTokenSignsInAtTheNextStart() throws Exception {
-		startApp();
-		closeDialogs();
-		signIn();
+		startSignedIn();
 		controller.pause().stop().destroy();
 		startApp();
 		assertEquals("ログインしました", ShadowToast.getTextOfLatestToast());
@@ -68,9 +66,7 @@ public class AccountJobTest extends AppTestBase {
 	// add_item), shows them and opens the sponsor's page; the chance count is kept on the server.
 	@Test
 	public void freeChanceAdGivesPoints() throws Exception {
-		startApp();
-		closeDialogs();
-		signIn();
+		startSignedIn();
 		tapBottomBar("ポイント");
 		View dialog = shownDialog().getWindow().getDecorView();
 		assertNotNull(findText(dialog, "Look at a sponsor page\nand get points."));
@@ -90,9 +86,7 @@ public class AccountJobTest extends AppTestBase {
 	// Job 44: from the settings panel a signed-in user signs out, and the top page shows the guest's cells again.
 	@Test
 	public void settingsPanelSignsOut() throws Exception {
-		startApp();
-		closeDialogs();
-		signIn();
+		startSignedIn();
 		tapSettingsButton();
 		tapRow("ログアウト");
 		assertNotNull(findText(MainTabActivity.configView, "未ログイン"));
@@ -106,9 +100,7 @@ public class AccountJobTest extends AppTestBase {
 	// token, were it kept, would be refused at the next start, which leaves the user signed out and says why.
 	@Test
 	public void settingsPanelDeletesTheAccount() throws Exception {
-		startApp();
-		closeDialogs();
-		signIn();
+		startSignedIn();
 		String token = Account.getToken();
 		tapSettingsButton();
 		tapRow("アカウントの削除");
@@ -126,9 +118,7 @@ public class AccountJobTest extends AppTestBase {
 	// which opens the profile's page.
 	@Test
 	public void topCategoryShowsTheProfileCell() throws Exception {
-		startApp();
-		closeDialogs();
-		signIn();
+		startSignedIn();
 		View home = top().findViewById(R.id.home_content_view);
 		TextView name = findText(home, "Walker");
 		assertTrue(texts(home).get(texts(home).indexOf(name) + 1).getText().toString().startsWith("Last updated: "));
@@ -144,9 +134,7 @@ public class AccountJobTest extends AppTestBase {
 	// the refusal is shown; the SIM charge tab opens the charge page with the phone's number.
 	@Test
 	public void serialIsRefusedAndSimChargeOpensItsPage() throws Exception {
-		startApp();
-		closeDialogs();
-		signIn();
+		startSignedIn();
 		tapBottomBar("ポイント");
 		findText(shownDialog().getWindow().getDecorView(), "シリアルコードでチャージ").performClick();
 		AlertDialog serial = (AlertDialog)shownDialog();
@@ -183,6 +171,13 @@ public class AccountJobTest extends AppTestBase {
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** From the start (the sign-in prompt closed), the user signs in. */
+	private void startSignedIn() throws Exception {
+		startApp();
+		closeDialogs();
+		signIn();
+	}
 
 	/** Signs in as a user would from the running app: the login link, then the server's login form. */
 	private void signIn() throws Exception {
