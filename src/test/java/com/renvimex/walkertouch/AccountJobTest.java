@@ -191,6 +191,8 @@ public class AccountJobTest extends AppTestBase {
 		WebView web = page._webView;
 		HttpURLConnection c = (HttpURLConnection)new URL(web.getUrl() + "?name=Walker&mode=google").openConnection();
 		c.setInstanceFollowRedirects(false);
+		c.setConnectTimeout(10000);
+		c.setReadTimeout(10000);
 		c.setRequestProperty("Connection", "close");
 		String location = c.getHeaderField("Location");
 		c.disconnect();
