@@ -659,22 +659,16 @@ public class ConfigView extends FrameLayout {
 		if (TextUtils.isEmpty(bth)) {
 			return "未設定";
 		}
-		if (bth.length() == 8) {
-			return bth.substring(0, 4) + "/" + bth.substring(4, 6) + "/" + bth.substring(6, 8);
-		}
-		return bth;
+		return DateUtl.calToStr(DateUtl.strToCal(bth, "yyyyMMdd"), "yyyy/MM/dd");
 	}
 
 	private void selectBirthday(final TextView valueView) {
-		Calendar cal = Calendar.getInstance();
 		String bth = PreferenceManager.getBirthdayDate();
-		if (bth != null && bth.length() == 8 && TextUtils.isDigitsOnly(bth)) {
-			cal.set(Integer.parseInt(bth.substring(0, 4)), Integer.parseInt(bth.substring(4, 6)) - 1, Integer.parseInt(bth.substring(6, 8)));
-		}
+		Calendar cal = TextUtils.isEmpty(bth) ? Calendar.getInstance() : DateUtl.strToCal(bth, "yyyyMMdd");
 		DatePickerDialog dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
 			@Override
 			public void onDateSet(DatePicker view, int year, int month, int day) {
-				PreferenceManager.setBirthdayDate(String.format(Locale.US, "%04d%02d%02d", year, month + 1, day));
+				PreferenceManager.setBirthdayDate(TopCalendarActivity.getStrDate(year, month + 1, day));
 				// 占いセルを誕生日付きで読み直す
 				_topChanged = true;
 				if (!_pages.isEmpty() && topMode() == MODE_BIRTHDAY) {
