@@ -906,42 +906,15 @@ public class ConfigView extends FrameLayout {
 		return !TextUtils.isEmpty(PreferenceManager.getFacebookAccessToken());
 	}
 
+	// 連携の状態のみ表示する（このアプリには連携する処理が無い）
 	private void addTwitterRows(LinearLayout base) {
 		addSection(base, "Twitter連携");
-		if (isTwitterLinked()) {
-			String id = PreferenceManager.getTwitterId();
-			addRow(base, "連携状態", TextUtils.isEmpty(id) ? "連携中" : "連携中 (" + id + ")", null);
-			addRow(base, "連携を解除する", null, new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					PreferenceManager.setTwitterId(null);
-					PreferenceManager.setTwitterToken(null);
-					PreferenceManager.setTwitterTokenSecret(null);
-					refresh();
-				}
-			});
-		}
-		else {
-			addRow(base, "連携状態", "未連携", null);
-		}
+		addRow(base, "連携状態", isTwitterLinked() ? "連携中" : "未連携", null);
 	}
 
 	private void addFacebookRows(LinearLayout base) {
 		addSection(base, "Facebook連携");
-		if (isFacebookLinked()) {
-			addRow(base, "連携状態", "連携中", null);
-			addRow(base, "連携を解除する", null, new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					PreferenceManager.setFacebookAccessToken(null);
-					PreferenceManager.setFacebookAccessExpires(0);
-					refresh();
-				}
-			});
-		}
-		else {
-			addRow(base, "連携状態", "未連携", null);
-		}
+		addRow(base, "連携状態", isFacebookLinked() ? "連携中" : "未連携", null);
 		// Facebook のコンテンツはアカウントのログインで表示される
 		if (!Account.isLogin()) {
 			addAccountRows(base);
