@@ -13,7 +13,6 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
-import java.util.regex.Pattern;
 
 import com.renvimex.walkertouch.ActivitySwitcher.AnimationFinishedListener;
 import com.renvimex.walkertouch.MyApplication.CONTENTS_DATA;
@@ -37,8 +36,6 @@ public class ContentsActivity extends WebViewActivity {
 
 	// 開いているコンテンツ画面の数（ホームのセルから開くときに数え直す）
 	private static int _modal_count = 0;
-
-	private static final Pattern JS_CALLBACK_NAME = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
 
 	private ConfigView _configView = null;
 	private boolean _back_animation = false;	// バック時のアニメーション
@@ -152,7 +149,7 @@ public class ContentsActivity extends WebViewActivity {
 		if (TextUtils.isEmpty(cb)) {
 			cb = "__zk_restore_storage__";
 		}
-		if (!JS_CALLBACK_NAME.matcher(cb).matches()) return;
+		if (!XWalkActivity.JS_CALLBACK_NAME.matcher(cb).matches()) return;
 
 		String data = null;
 		if (MyApplication.updateContentsStorageTable()) {

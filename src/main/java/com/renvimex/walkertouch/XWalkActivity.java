@@ -89,7 +89,7 @@ public class XWalkActivity extends ContentsBaseActivity implements XWalkInitList
 
 	private static final boolean ENABLE_SHARE = false;
 
-	private static final Pattern JS_CALLBACK_NAME = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
+	static final Pattern JS_CALLBACK_NAME = Pattern.compile("[A-Za-z_$][A-Za-z0-9_$]*(\\.[A-Za-z_$][A-Za-z0-9_$]*)*");
 
 	String topUrl;
 
