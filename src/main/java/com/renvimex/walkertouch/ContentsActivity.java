@@ -34,9 +34,6 @@ public class ContentsActivity extends WebViewActivity {
 	// API クッキーを渡すドメイン（special_list の SYSTEM/COOKIE で設定される）
 	public static String[] cookie_enable_domain = new String[0];
 
-	// 開いているコンテンツ画面の数（ホームのセルから開くときに数え直す）
-	private static int _modal_count = 0;
-
 	private ConfigView _configView = null;
 	private boolean _back_animation = false;	// バック時のアニメーション
 	private Runnable _share_finish_task = null;
@@ -44,7 +41,6 @@ public class ContentsActivity extends WebViewActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		_modal_count++;
 
 		if ("slide".equals(getIntent().getStringExtra("transition"))) {
 			enableBackButton(null);
@@ -74,14 +70,8 @@ public class ContentsActivity extends WebViewActivity {
 		}
 	}
 
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		_modal_count--;
-	}
-
+	// ホームのセルから開くときに呼ばれる。開いているコンテンツ画面の数を使うところは無いので、数えていない
 	public static void resetModalCount() {
-		_modal_count = 0;
 	}
 
 	public ConfigView openConfigView(int my_id) {
