@@ -31,8 +31,6 @@ public class AmazonSNSClient {
 	private static final Map<String, Endpoint> _endpoints = new HashMap<String, Endpoint>();
 	// platform application ARN + token -> endpoint ARN
 	private static final Map<String, String> _endpointByToken = new HashMap<String, String>();
-	// topic ARN + protocol + endpoint -> subscription ARN
-	private static final Map<String, String> _subscriptions = new HashMap<String, String>();
 
 	private String _regionName = "us-east-1";
 
@@ -78,16 +76,11 @@ public class AmazonSNSClient {
 		return endpoint;
 	}
 
+	// Nothing reads a subscription back, so subscribing only checks that the endpoint exists.
 	public SubscribeResult subscribe(SubscribeRequest request) {
 		synchronized (_endpoints) {
 			find(request.getEndpoint());
-			String key = request.getTopicArn() + "\n" + request.getProtocol() + "\n" + request.getEndpoint();
-			String arn = _subscriptions.get(key);
-			if (arn == null) {
-				arn = request.getTopicArn() + ":" + UUID.randomUUID();
-				_subscriptions.put(key, arn);
-			}
-			return new SubscribeResult(arn);
+			return new SubscribeResult();
 		}
 	}
 

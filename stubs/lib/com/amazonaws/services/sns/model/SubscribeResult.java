@@ -1,14 +1,5 @@
-// Stand-in for the AWS SDK's SubscribeResult: the ARN of the subscription.
+// Stand-in for the AWS SDK's SubscribeResult: an empty answer (the app reads nothing from it).
 package com.amazonaws.services.sns.model;
 
 public class SubscribeResult {
-	private final String _subscriptionArn;
-
-	public SubscribeResult(String subscriptionArn) {
-		_subscriptionArn = subscriptionArn;
-	}
-
-	public String getSubscriptionArn() {
-		return _subscriptionArn;
-	}
 }
