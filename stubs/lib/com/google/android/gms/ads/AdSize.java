@@ -8,7 +8,7 @@ public final class AdSize {
 	private final int _width;
 	private final int _height;
 
-	public AdSize(int width, int height) {
+	private AdSize(int width, int height) {
 		_width = width;
 		_height = height;
 	}
