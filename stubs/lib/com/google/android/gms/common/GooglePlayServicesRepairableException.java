@@ -2,7 +2,4 @@
 package com.google.android.gms.common;
 
 public class GooglePlayServicesRepairableException extends Exception {
-	public GooglePlayServicesRepairableException(String message) {
-		super(message);
-	}
 }
