@@ -23,8 +23,7 @@ import stubserver.StubServer.Xml;
 final class Content {
 
 	/** Parameters that never filter a search. */
-	private static final Set<String> NOT_FILTERS = Set.of("ctl", "page", "num", "referrer", "model", "uuid",
-			"appver", "version", "search_word", "query", "content_id");
+	private static final Set<String> NOT_FILTERS = Set.of("ctl", "page", "num", "referrer", "search_word", "content_id");
 
 	static Answer answer(Request req) throws Exception {
 		String ctl = req.get("ctl");
@@ -40,7 +39,7 @@ final class Content {
 		case "action_search":
 			return search(req, req.get("query"), true);
 		case "category_detail":
-			return detail(req, req.get("content_id", "id"));
+			return detail(req, req.get("content_id"));
 		case "special_top":
 			return specialTop(req);
 		case "calendar_search":
@@ -54,10 +53,6 @@ final class Content {
 		default:
 			return Answer.text(404, "unknown ctl: " + ctl);
 		}
-	}
-
-	private static Answer notFound(String what) {
-		return Answer.text(404, "not found: " + what);
 	}
 
 	// ---------------------------------------------------------------- top page data
@@ -84,18 +79,7 @@ final class Content {
 		for (int day = 1; day < 7; day++) {
 			x.empty("WEATHER", "DATE", day(day), "WEATHER_CODE_NATIVE", at(area, "CODE", day));
 		}
-		x.close("WEATHER_LIST");
-
-		// One EVENT per dated item. The app reads an EVENT through a blank path that takes the
-		// element's own text, which is null for an element with children, so these stay empty.
-		x.open("EVENT_LIST");
-		for (Element item : StubServer.children(StubServer.load("items.xml"), "ITEM")) {
-			if (item.hasAttribute("dates")) {
-				x.empty("EVENT");
-			}
-		}
-		x.close("EVENT_LIST");
-		return Answer.xml(x.close("ROOT"));
+		return Answer.xml(x.close("WEATHER_LIST").close("ROOT"));
 	}
 
 	// ---------------------------------------------------------------- lists and details
@@ -158,14 +142,6 @@ final class Content {
 		return true;
 	}
 
-	private static int number(String s, int def) {
-		try {
-			return s == null ? def : Math.max(1, Integer.parseInt(s.trim()));
-		} catch (NumberFormatException e) {
-			return def;
-		}
-	}
-
 	private static Answer search(Request req, String word, boolean action) throws Exception {
 		Element root = StubServer.load("items.xml");
 		String contentId = req.get("content_id");
@@ -185,8 +161,9 @@ final class Content {
 		Xml x = new Xml(req).open("ROOT");
 		Element header = null;
 		for (Element list : StubServer.children(root, "LIST")) {
-			if (!action && header == null && covers(req, list)) {
+			if (!action && covers(req, list)) {
 				header = list;
+				break;
 			}
 		}
 		if (header != null) {
@@ -195,8 +172,8 @@ final class Content {
 			x.text("LIST_DESCRIPTION", found.size() + " results for \"" + word + "\"");
 			x.text("SORT_TEXT", "All matches");	// a custom list (rows with NAME) always shows its sort label
 		}
-		int num = number(req.get("num"), 10);
-		int page = number(req.get("page"), 1);
+		int num = Math.max(1, req.number("num", 10));
+		int page = Math.max(1, req.number("page", 1));
 		x.open("DATA_LIST");
 		for (int i = (page - 1) * num; i < Math.min(found.size(), page * num); i++) {
 			Element item = found.get(i);
@@ -223,7 +200,7 @@ final class Content {
 			}
 		}
 		if (item == null) {
-			return notFound("content " + contentId);
+			return Answer.notFound("content " + contentId);
 		}
 		String categoryId = item.getAttribute("category_id");
 		String updated = day(0, "yyyy-MM-dd 09:00:00");
@@ -247,32 +224,32 @@ final class Content {
 	}
 
 	private static Answer specialTop(Request req) throws Exception {
-		String id = req.get("special_event_id", "special_id", "id");
+		String id = req.get("special_event_id");
 		for (Element data : StubServer.children(StubServer.load("specials.xml"), "DATA")) {
 			if (data.getAttribute("SPECIAL_EVENT_ID").equals(id)) {
 				return Answer.xml(new Xml(req).open("ROOT").node(data).close("ROOT"));
 			}
 		}
-		return notFound("special " + id);
+		return Answer.notFound("special " + id);
 	}
 
 	/** The calendar's settings and one EVENT for each item of the calendar. */
 	private static Answer calendar(Request req) throws Exception {
-		String id = req.get("calendar_id", "id");
+		String id = req.get("calendar_id");
 		Element calendar = null;
 		for (Element e : StubServer.children(StubServer.load("events.xml"), "CALENDAR")) {
-			if (calendar == null && (id == null || e.getAttribute("ID").equals(id))) {
+			if (e.getAttribute("ID").equals(id)) {
 				calendar = e;
 			}
 		}
 		if (calendar == null) {
-			return notFound("calendar " + id);
+			return Answer.notFound("calendar " + id);
 		}
 		Xml x = new Xml(req).open("ROOT");
 		x.nodes(StubServer.children(calendar, null));
 		x.open("EVENT_LIST");
 		for (Element item : StubServer.children(StubServer.load("items.xml"), "ITEM")) {
-			if (!item.getAttribute("calendar_id").equals(calendar.getAttribute("ID"))) {
+			if (!item.getAttribute("calendar_id").equals(id)) {
 				continue;
 			}
 			Element data = StubServer.child(item, "DATA");
@@ -374,7 +351,7 @@ final class Content {
 		Element weather = StubServer.load("weather.xml");
 		Element area = area(weather, req.get("area"));
 		if (area == null) {
-			return notFound("area " + req.get("area"));
+			return Answer.notFound("area " + req.get("area"));
 		}
 		Xml x = new Xml(req).open("ROOT");
 		x.empty("AREA", "AREA", area.getAttribute("AREA"), "AREA_NAME", area.getAttribute("AREA_NAME"),

@@ -6,23 +6,24 @@
  * Start it with StubServer.start(); system properties: stub.server.keystore (PKCS12, password
  * changeit, key for api.service.example) and stub.server.data (the data folder).
  *
- * Requests and the parameters read (everything else, e.g. referrer, model, uuid, appver, version,
- * is ignored):
+ * Requests and the parameters read (referrer is ignored, and so is any other parameter that a
+ * request below doesn't name, e.g. version, model, uuid, appver):
  *   /app/api/production/NN/test.php?ctl=            content (Content.java)
- *     url_list                         the server list: every content key points back at this URL
- *     special_list&area=               system settings, notice, holidays, the top-page weather of
- *                                      the area (unknown or none: the first area), EVENT_LIST
+ *     url_list                         the server list: one URL, back at this server
+ *     special_list&area=               system settings, holidays and the top-page weather of the
+ *                                      area (unknown or none: the first area)
  *     category_list                    tabs and cells; GET or HEAD, Last-Modified = data file time
  *     category_search&page=&num=       items whose attributes match every other parameter
  *                                      (category_id, middle_category_id, special_event_id, the
  *                                      same as special_id, tag_id, area, news_f, genre_id, any
- *                                      PARAM_NAME=PARAM_VALUE) and whose text holds search_word;
- *                                      content_id with no filter but category_id answers that
- *                                      item's detail, with filters it leaves that item out
+ *                                      PARAM_NAME=PARAM_VALUE) and whose text holds search_word,
+ *                                      headed by the first LIST of items.xml that the parameters
+ *                                      carry; content_id with no filter but category_id answers
+ *                                      that item's detail, with filters it leaves that item out
  *     action_search&query=             items whose text holds the query
- *     category_detail&content_id=      an item's detail (id= is the same; category_id is accepted)
- *     special_top&special_event_id=    a special top (special_id= and id= are the same)
- *     calendar_search&calendar_id=     an event calendar (id= is the same; none: the first one)
+ *     category_detail&content_id=      an item's detail (category_id is not needed)
+ *     special_top&special_event_id=    a special top
+ *     calendar_search&calendar_id=     an event calendar
  *     weather, weather_weekly&area=, notification&regist_id=
  *   /app/api/account/login.php, account.php, login.html, /api/account/adgate.php   (AccountApi.java)
  *   /img/NAME[_WxH].png                a plain image of one colour (default 320x240)
@@ -121,10 +122,10 @@ public class StubServer {
 			} else if (req.path.matches("/files/[\\w.-]+")) {
 				a = file(req.path.substring(7));
 			} else {
-				a = Answer.text(404, "not found: " + req.path);
+				a = Answer.notFound(req.path);
 			}
 		} catch (FileNotFoundException e) {
-			a = Answer.text(404, "not found: " + e.getMessage());	// a data file that is missing
+			a = Answer.notFound(e.getMessage());	// a data file that is missing
 		} catch (Exception e) {
 			e.printStackTrace();
 			a = Answer.text(500, e.toString());
@@ -149,27 +150,16 @@ public class StubServer {
 	// ---------------------------------------------------------------- requests and answers
 
 	static class Request {
-		final String method;
 		final String path;
 		final String host;
 		final Map<String, List<String>> params = new LinkedHashMap<>();
 
-		Request(HttpExchange ex) throws IOException {
-			method = ex.getRequestMethod();
+		Request(HttpExchange ex) {
 			path = ex.getRequestURI().getPath();
 			String h = ex.getRequestHeaders().getFirst("Host");
 			host = "https://" + (h == null ? "api.service.example" : h);
-			parse(ex.getRequestURI().getRawQuery());
-			if (method.equals("POST")) {
-				parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-			}
-		}
-
-		private void parse(String query) {
-			if (query == null) {
-				return;
-			}
-			for (String pair : query.split("&")) {
+			String query = ex.getRequestURI().getRawQuery();
+			for (String pair : query == null ? new String[0] : query.split("&")) {
 				int eq = pair.indexOf('=');
 				String name = decode(eq < 0 ? pair : pair.substring(0, eq));
 				if (!name.isEmpty()) {
@@ -186,22 +176,27 @@ public class StubServer {
 			}
 		}
 
-		/** The first value of the first name given that has one, or null. */
-		String get(String... names) {
-			for (String name : names) {
-				List<String> values = params.get(name);
-				if (values != null && !values.get(0).isEmpty()) {
-					return values.get(0);
-				}
+		/** The first value given under name, or null if there is none or it is empty. */
+		String get(String name) {
+			List<String> values = params.get(name);
+			return values == null || values.get(0).isEmpty() ? null : values.get(0);
+		}
+
+		/** The whole number given under name, or def. */
+		int number(String name, int def) {
+			try {
+				String s = get(name);
+				return s == null ? def : Integer.parseInt(s.trim());
+			} catch (NumberFormatException e) {
+				return def;
 			}
-			return null;
 		}
 	}
 
 	static class Answer {
-		int status = 200;
-		String type;
-		byte[] body;
+		final int status;
+		final String type;
+		final byte[] body;
 		final Map<String, String> headers = new LinkedHashMap<>();
 
 		Answer(int status, String type, byte[] body) {
@@ -224,6 +219,10 @@ public class StubServer {
 
 		static Answer text(int status, String s) {
 			return new Answer(status, "text/plain; charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
+		}
+
+		static Answer notFound(String what) {
+			return text(404, "not found: " + what);
 		}
 
 		static Answer redirect(String url) {
@@ -322,11 +321,10 @@ public class StubServer {
 	private static Answer file(String name) throws IOException {
 		File f = dataFile("files/" + name);
 		if (!f.isFile()) {
-			return Answer.text(404, "not found: " + name);
+			return Answer.notFound(name);
 		}
 		String type = name.endsWith(".html") ? "text/html; charset=UTF-8"
-				: name.endsWith(".css") ? "text/css; charset=UTF-8"
-				: name.endsWith(".png") ? "image/png" : "application/octet-stream";
+				: name.endsWith(".css") ? "text/css; charset=UTF-8" : "application/octet-stream";
 		return new Answer(200, type, Files.readAllBytes(f.toPath()));
 	}
 
