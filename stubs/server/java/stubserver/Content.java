@@ -193,12 +193,7 @@ final class Content {
 
 	/** The item's own ROOT, or a plain detail made from its list row. */
 	private static Answer detail(Request req, String contentId) throws Exception {
-		Element item = null;
-		for (Element e : StubServer.children(StubServer.load("items.xml"), "ITEM")) {
-			if (e.getAttribute("content_id").equals(contentId)) {
-				item = e;
-			}
-		}
+		Element item = StubServer.child(StubServer.load("items.xml"), "ITEM", "content_id", contentId);
 		if (item == null) {
 			return Answer.notFound("content " + contentId);
 		}
@@ -225,23 +220,17 @@ final class Content {
 
 	private static Answer specialTop(Request req) throws Exception {
 		String id = req.get("special_event_id");
-		for (Element data : StubServer.children(StubServer.load("specials.xml"), "DATA")) {
-			if (data.getAttribute("SPECIAL_EVENT_ID").equals(id)) {
-				return Answer.xml(new Xml(req).open("ROOT").node(data).close("ROOT"));
-			}
+		Element data = StubServer.child(StubServer.load("specials.xml"), "DATA", "SPECIAL_EVENT_ID", id);
+		if (data == null) {
+			return Answer.notFound("special " + id);
 		}
-		return Answer.notFound("special " + id);
+		return Answer.xml(new Xml(req).open("ROOT").node(data).close("ROOT"));
 	}
 
 	/** The calendar's settings and one EVENT for each item of the calendar. */
 	private static Answer calendar(Request req) throws Exception {
 		String id = req.get("calendar_id");
-		Element calendar = null;
-		for (Element e : StubServer.children(StubServer.load("events.xml"), "CALENDAR")) {
-			if (e.getAttribute("ID").equals(id)) {
-				calendar = e;
-			}
-		}
+		Element calendar = StubServer.child(StubServer.load("events.xml"), "CALENDAR", "ID", id);
 		if (calendar == null) {
 			return Answer.notFound("calendar " + id);
 		}
@@ -284,10 +273,9 @@ final class Content {
 
 	private static Element area(Element weather, String code) {
 		for (Element region : StubServer.children(weather, "REGION")) {
-			for (Element area : StubServer.children(region, "AREA")) {
-				if (area.getAttribute("AREA").equals(code)) {
-					return area;
-				}
+			Element area = StubServer.child(region, "AREA", "AREA", code);
+			if (area != null) {
+				return area;
 			}
 		}
 		return null;
@@ -300,12 +288,8 @@ final class Content {
 	}
 
 	private static String name(Element weather, String code) {
-		for (Element e : StubServer.children(weather, "CODE")) {
-			if (e.getAttribute("ID").equals(code)) {
-				return e.getAttribute("NAME");
-			}
-		}
-		return code;
+		Element e = StubServer.child(weather, "CODE", "ID", code);
+		return e == null ? code : e.getAttribute("NAME");
 	}
 
 	/** The temperature at an hour: the minimum at 3:00, rising to the maximum at 15:00. */

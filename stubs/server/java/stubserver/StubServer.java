@@ -261,6 +261,16 @@ public class StubServer {
 		return list.isEmpty() ? null : list.get(0);
 	}
 
+	/** The first child called name whose attribute attr is value, or null. */
+	static Element child(Element parent, String name, String attr, String value) {
+		for (Element e : children(parent, name)) {
+			if (e.getAttribute(attr).equals(value)) {
+				return e;
+			}
+		}
+		return null;
+	}
+
 	private static final int[] COLORS = {
 		0x2a7ab0, 0xd05a30, 0x3a9a3a, 0x8a4ab0, 0xd0a020, 0x30a0a0, 0xb03a6a, 0x607080,
 	};
@@ -356,8 +366,8 @@ public class StubServer {
 			return this;
 		}
 
-		Xml text(String name, String text, String... attrs) {
-			open(name, attrs);
+		Xml text(String name, String text) {
+			open(name);
 			sb.append(esc(text));
 			return close(name);
 		}
