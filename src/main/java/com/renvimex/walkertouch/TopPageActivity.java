@@ -12060,6 +12060,8 @@ public class TopPageActivity extends ActivityGroup
 			updateFlag = true;
 			viewHeight = MainTabActivity.contentsHeight - TopPageActivity.this.width / 8;
 			size = TopPageActivity.this.width / 2;
+			bubbleImage = Bitmap.createScaledBitmap(C.loadBitmap(getContext(), R.drawable.bubble), (int)size, (int)size, true);
+			burstImage = Bitmap.createScaledBitmap(C.loadBitmap(getContext(), R.drawable.burst), (int)size, (int)size, true);
 			getImageSize = TopPageActivity.this.width / 3;
 			centerX = TopPageActivity.this.width / 2;
 			centerY = viewHeight / 2;

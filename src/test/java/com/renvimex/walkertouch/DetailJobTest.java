@@ -78,6 +78,7 @@ public class DetailJobTest extends ListDetailSteps {
 	@Test
 	public void getPutsTheItemInMyRoomWithTheEffect() {
 		openLanternFestival();
+		screenshot(main, "detail-get");
 		press("Get the event calendar");
 		Activity effect = startedActivity();
 		assertEquals(GetEffectActivity.MODE_GET_ITEM_MYROOM, effect.getIntent().getIntExtra("mode", 0));

@@ -61,6 +61,7 @@ public class SpecialTopJobTest extends ListDetailSteps {
 	@Test
 	public void getOnTheSpecialPageKeepsItsItem() {
 		openCityWalk();
+		screenshot(main, "special-get");
 		tap("Get the City walk stamp");
 		playEffect(openStarted());
 		assertEquals("\u300eCity walk stamp\u300f\n\u3092\u30b2\u30c3\u30c8\u3057\u307e\u3057\u305f\u3002", ShadowToast.getTextOfLatestToast());
