@@ -10894,10 +10894,10 @@ public class TopPageActivity extends ActivityGroup
 			intent.putExtra("mode", 7);
 		}
 		
-		if(!TextUtils.isEmpty(data.getEffectImageUrl) && ImageCache.getImage(data.getEffectImageUrl) != null)  {
-			// Only a cached image is handed over; otherwise GetEffectActivity.bitmap keeps
-			// whatever value it already held.
-			GetEffectActivity.bitmap = ImageCache.getImage(data.getEffectImageUrl);
+		if(!TextUtils.isEmpty(data.getEffectImageUrl))  {
+			// The cached image goes to the effect; once a page change has emptied the cache, the
+			// bubble's own copy of the image does.
+			GetEffectActivity.bitmap = ImageCache.getImage(data.getEffectImageUrl) != null ? ImageCache.getImage(data.getEffectImageUrl) : bubble.getImage;
 		}
 		// removes the bubble once the effect screen has started
 		GetEffectActivity.initTask = new Runnable() {
@@ -13731,8 +13731,8 @@ public class TopPageActivity extends ActivityGroup
 		} else {
 			intent.putExtra("mode", 7);
 		}
-		if(!TextUtils.isEmpty(specialTopData.getEffectImageUrl) && ImageCache.getImage(specialTopData.getEffectImageUrl) != null) {
-			GetEffectActivity.bitmap = ImageCache.getImage(specialTopData.getEffectImageUrl);
+		if(!TextUtils.isEmpty(specialTopData.getEffectImageUrl)) {
+			GetEffectActivity.bitmap = ImageCache.getImage(specialTopData.getEffectImageUrl) != null ? ImageCache.getImage(specialTopData.getEffectImageUrl) : bubbleView.getImage;
 		}
 		// The effect screen gets this task through a static field; running it removes the tapped
 		// bubble from the detail layout.

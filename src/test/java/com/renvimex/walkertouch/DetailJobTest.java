@@ -88,6 +88,20 @@ public class DetailJobTest extends ListDetailSteps {
 		assertNotNull(showing("Open the event calendar"));
 	}
 
+	// Leaving the page empties ImageCache; coming back, the get plays its effect with the image the bubble holds.
+	@Test
+	public void getAfterComingBackToThePagePlaysTheEffect() {
+		GetEffectActivity.bitmap = null; // as in a new process: no earlier test's get left its image
+		openLanternFestival();
+		pressView(top().findViewById(R.id.clickView));
+		tap("戻る");
+		press("Get the event calendar");
+		Activity effect = startedActivity();
+		playEffect(effect);
+		assertNotNull("stored", DatabaseDao.selectArticleData(DatabaseOpenHelper.getInstance(app), 2, "cal1"));
+		assertEquals("『City events』\nをゲットしました。", ShadowToast.getTextOfLatestToast());
+	}
+
 	// A video row starts VideoActivity with the row's URL; it plays once the stream is prepared.
 	@Test
 	public void videoRowPlaysTheVideo() {
