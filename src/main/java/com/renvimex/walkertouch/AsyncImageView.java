@@ -648,7 +648,13 @@ public class AsyncImageView extends ImageView
 
             	in = assetManager.open(url.substring(9));
             	requestImageStream(in);
-            } catch (IOException e) {}
+            } catch (IOException e) {
+                setErrorBitmap();
+                loadState = STATE_ERROR;
+                if (callback != null) {
+                    callback.onError(AsyncImageView.this);
+                }
+            }
             return;
     	}
 
