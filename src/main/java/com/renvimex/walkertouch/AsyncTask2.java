@@ -45,6 +45,7 @@ public abstract class AsyncTask2<Params, Progress, Result>
                 latch.await();
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         } else {
             if (runnable != null) {
