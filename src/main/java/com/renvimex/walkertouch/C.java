@@ -783,8 +783,7 @@ public class C {
 					rtn = false;
 				}
 			}
-
-			if (file.delete() == false) {
+			else if (file.delete() == false) {
 				rtn = false;
 			}
 		}
@@ -843,9 +842,11 @@ public class C {
 		File _dst = new File(dst);
 		_dst.getParentFile().mkdirs();
 
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
 		try {
-		    FileInputStream inStream = new FileInputStream(_src);
-		    FileOutputStream outStream = new FileOutputStream(_dst);
+		    inStream = new FileInputStream(_src);
+		    outStream = new FileOutputStream(_dst);
 		    FileChannel inChannel = inStream.getChannel();
 		    FileChannel outChannel = outStream.getChannel();
 		    inChannel.transferTo(0, inChannel.size(), outChannel);
@@ -869,7 +870,23 @@ public class C {
 		    e.printStackTrace();
 		}
 		finally {
-			;
+			if (inStream != null) {
+				try {
+					inStream.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+
+			if (outStream != null) {
+				try {
+					outStream.close();
+				}
+				catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return(false);
@@ -1068,11 +1085,11 @@ public class C {
 
 		while(true) {
 		    textLength = paint.measureText(str);
-		    if(maxWidth<textLength){
+		    if(maxWidth<textLength && str.length()>3){
 			str = str.substring(0, str.length()-4);
 			// When the cut leaves a lone high surrogate, it is dropped too, so a surrogate pair is
 			// never split.
-			if(Character.isHighSurrogate(str.charAt(str.length()-1))){
+			if(str.length()>0 && Character.isHighSurrogate(str.charAt(str.length()-1))){
 			    str = str.substring(0, str.length()-1);
 			}
 			str = str +"...";
@@ -1151,7 +1168,17 @@ public class C {
 		InputStream stream = context.getApplicationContext().getResources().openRawResource(id);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		C.setPurgeable(options, true);
-		return BitmapFactory.decodeStream(stream, null, options);
+		try {
+			return BitmapFactory.decodeStream(stream, null, options);
+		}
+		finally {
+			try {
+				stream.close();
+			}
+			catch (IOException e) {
+				;
+			}
+		}
 	}
 	
 	@SuppressWarnings("deprecation")
@@ -1163,11 +1190,22 @@ public class C {
 	    int id = context.getApplicationContext().getResources().getIdentifier(fname, 
 	    		"drawable", context.getPackageName());
 		log.i("loadBitmap: name=" + fname + " id=" + id);
-	    return BitmapFactory.decodeStream(
-			context.getApplicationContext().getResources().openRawResource(id),
+	    InputStream stream = context.getApplicationContext().getResources().openRawResource(id);
+	    try {
+	    	return BitmapFactory.decodeStream(
+			stream,
 			null,
 			options
 		);
+	    }
+	    finally {
+	    	try {
+	    		stream.close();
+	    	}
+	    	catch (IOException e) {
+	    		;
+	    	}
+	    }
 	}
 	
 	public static Bitmap loadBitmapFile(Context context, String path) {
@@ -1290,7 +1328,11 @@ log.i("loadBitmapFile " + path + " w=" + w + " h=" + h);
 			return Bitmap.createScaledBitmap(bitmap, p.x, p.y, true);
 		}
 		else {
-			return Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options), w, h, true);
+			Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+			if (bitmap == null) {
+				return null;
+			}
+			return Bitmap.createScaledBitmap(bitmap, w, h, true);
 		}
 	}
 	
