@@ -34,7 +34,7 @@ public class CalendarSurfaceView extends FrameLayout implements Runnable, Gestur
 	/*===============================================================================*
 	 *	SurfaceView用
 	 */
-	private boolean drawPause = false;
+	private volatile boolean drawPause = false;
 	/**
 	 * Set in surfaceCreated and used only by draw() on the render thread.
 	 */
@@ -42,7 +42,7 @@ public class CalendarSurfaceView extends FrameLayout implements Runnable, Gestur
 	/**
 	 * Doubles as the render loop's run flag: run() keeps going only while this is non-null.
 	 */
-	private Thread looper;
+	private volatile Thread looper;
 	
 	public CalendarSurfaceView(Context context) { this(context, null); }
 
@@ -137,7 +137,7 @@ public class CalendarSurfaceView extends FrameLayout implements Runnable, Gestur
 		return bitmap;
 	}
 	
-	public void purge() {
+	public synchronized void purge() {
 		log.i("CalendarSurfaceView#purge()");
 		this.removeAllViews();
 		if (currentCalendar != null) {
@@ -369,7 +369,7 @@ public class CalendarSurfaceView extends FrameLayout implements Runnable, Gestur
 		return currentCalendar;
 	}
 
-	public void setCurrentCalendar(BaseCalendar cal) {
+	public synchronized void setCurrentCalendar(BaseCalendar cal) {
 		// The old calendar is purged before removal, so callers must not keep using it. Passing
 		// null just detaches.
 		if (currentCalendar != null) {
@@ -385,11 +385,20 @@ public class CalendarSurfaceView extends FrameLayout implements Runnable, Gestur
 
 	@Override
 	public void run() {
-		// Ends once surfaceDestroyed or purge clears the looper. update() still runs every pass,
-		// even when nothing is drawn.
+		// Ends once surfaceDestroyed or purge clears the looper. update() runs on every pass that
+		// is not paused, even when nothing is drawn. While paused, draw() only backs off, outside
+		// the lock, so that a calendar switch can take it.
 		while (looper != null) {
-			currentCalendar.update();
-			draw();
+			if (drawPause) {
+				draw();
+				continue;
+			}
+			synchronized (this) {
+				BaseCalendar cal = currentCalendar;
+				if (cal == null) continue;
+				cal.update();
+				draw();
+			}
 		}
 	}
 
