@@ -1,6 +1,7 @@
 package com.renvimex.walkertouch;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.PorterDuff;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -31,9 +32,12 @@ class ChevronView extends FrameLayout {
     	int textSize = defTextSize;
     	int gvty = defGravity;
     	if (attrs != null) {
-    		// Read from the android namespace as plain integers. The defaults are 16 for size and
-    		// 0 for gravity.
-    		textSize = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "textSize", 16);
+    		// Size is read as a dimension and converted to dp; gravity is read from the android
+    		// namespace as a plain integer. The defaults are 16 for size and 0 for gravity.
+    		float density = getResources().getDisplayMetrics().density;
+    		TypedArray a = getContext().obtainStyledAttributes(attrs, new int[] { android.R.attr.textSize });
+    		textSize = Math.round(a.getDimension(0, 16 * density) / density);
+    		a.recycle();
     		gvty = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "gravity", 0);
     	}
         _size = (int) C.dpScale(textSize);
