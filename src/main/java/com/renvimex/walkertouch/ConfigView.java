@@ -724,9 +724,14 @@ public class ConfigView extends FrameLayout {
 				String url = MyApplication.getServerUrl("weather") + "?ctl=weather" + MyApplication.getDeviceIdRequestParam();
 				log.i(url);
 				InputStream stream = HttpConnection.urlConnection(url);
-				Document document = XmlParser.LoadXmlDocument(stream);
-				weather = WeatherManager.parseWeather(document.getDocumentElement());
-				stream.close();
+				try {
+					Document document = XmlParser.LoadXmlDocument(stream);
+					weather = WeatherManager.parseWeather(document.getDocumentElement());
+				} finally {
+					if (stream != null) {
+						stream.close();
+					}
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
