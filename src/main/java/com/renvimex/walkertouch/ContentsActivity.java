@@ -150,6 +150,8 @@ public class ContentsActivity extends WebViewActivity {
 			C.replaceStringBuffer(sb, "\\", "\\\\");
 			C.replaceStringBuffer(sb, "\"", "\\\"");
 			C.replaceStringBuffer(sb, "'", "\\'");
+			C.replaceStringBuffer(sb, "\r", "\\r");
+			C.replaceStringBuffer(sb, "\n", "\\n");
 			_webView.evaluateJavascript(cb + "(\"" + sb.toString() + "\");", null);
 		} else {
 			_webView.evaluateJavascript(cb + "(null);", null);
