@@ -176,6 +176,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 	 * 前回のスクロールから間もない場合はアニメーションせずに移動します。
 	 */
 	public final void smoothScrollBy(int dx, int dy, int duration) {
+		if (scrollerEx == null) {
+			scrollBy(dx, dy);
+			return;
+		}
 		// 実行中のアニメーションを中止
 		scrollerEx.abortAnimation();
 
@@ -228,6 +232,10 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 	 * 前回のスクロールからの経過時間に関わらず、指定時間でdx, dyだけスクロールします。
 	 */
 	public final void smoothStartScrollBy(int dx, int dy, int duration) {
+		if (scrollerEx == null) {
+			scrollBy(dx, dy);
+			return;
+		}
 		// 実行中のアニメーションを中止
 		scrollerEx.abortAnimation();
 
