@@ -140,12 +140,12 @@ public class CustomTextView extends TextView {
 	
 	//終了しているか否かを取得する
 	public boolean isFinishMessage(){
-		// True when the list is empty or the page index has reached its last character; an empty
-		// page gives length-1 = -1, so it also counts.
+		// True when the list is empty or every character of the page has been shown; an empty
+		// page has length 0, so it also counts.
 		return (mTextList.size() == 0) ||
 				(mPageIndex < mTextList.size())
 				&&
-				(mNumberIndex >= mTextList.get(mPageIndex).length()-1);
+				(mNumberIndex >= mTextList.get(mPageIndex).length());
 	}
 
 	//全ての終了しているか否かを取得する
@@ -221,13 +221,13 @@ public class CustomTextView extends TextView {
 			int length = text.length();
 			
 			if (length != 0) { 
-				if (mNumberIndex < length - 1) {
+				if (mNumberIndex < length) {
 					//強制的に該当ページの残りのテキスト文字を全部表示させる
 					handler.removeMessages(MESSAGE_WHAT);
 					mTextView.setText(text);
-					// With length-1 the next call takes the advance branch, and the removed ticks
+					// With length the next call takes the advance branch, and the removed ticks
 					// mean no handler message re-adds characters.
-					mNumberIndex = length - 1;
+					mNumberIndex = length;
 					mOneChar = "";
 					mDispText = text;
 					
@@ -267,6 +267,7 @@ public class CustomTextView extends TextView {
 		
 		int count = mTextList.size();
 		int width = getLayoutParams().width - (getPaddingLeft() + getPaddingRight());
+		mTextHeight = Math.max(0, mTextHeight - (getPaddingTop() + getPaddingBottom()));
 		
 		for (int i = 0; i < count; i++) {
 			String text = mTextList.get(i);
@@ -294,7 +295,9 @@ public class CustomTextView extends TextView {
 			for (String item : array) {
 				str += item+"\n";
 			}
-			str = str.substring(0, str.length()-1);
+			if (str.length() > 0) {
+				str = str.substring(0, str.length()-1);
+			}
 			mTextList.set(i, str);
 			
 			//１ページ分のテキストの大きさを算出する
