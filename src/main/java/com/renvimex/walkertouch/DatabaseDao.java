@@ -392,8 +392,9 @@ public class DatabaseDao {
 				values.put(ArticleData.COLUMN_ARTICLE_UPD_TIME, article.articleUpdTime);
 				values.put(ArticleData.COLUMN_REGIST_TIME, article.registTime);
 				values.put(ArticleData.COLUMN_FREEPASS, article.freepass);
-				// map_spot is not among the values set here, so the replaced row keeps its
-				// previous map_spot.
+				values.put(ArticleData.COLUMN_MAP_SPOT, article.map_spot);
+				// map_spot is set here too, so the replaced row takes the new article's
+				// map_spot.
 				db.update(TABLE_ARTICLE_LIST, values, ArticleData.COLUMN_ID + "=?", new String[] { Long.toString(article._id) });
 			} finally {
 				if (cursor != null) {
@@ -1008,7 +1009,7 @@ public class DatabaseDao {
 				// null is returned both when the event has no row and when its poster_id is null.
 				// The latter happens when the row was created only by setCheckedCondition.
 				if (result == null) {
-					return null;
+					retn = null;
 				} else {
 					retn = TextUtils.split(result, ":");
 				}
@@ -1093,7 +1094,7 @@ public class DatabaseDao {
 			if (cursor != null && cursor.moveToFirst() == true) {
 				String result = cursor.getString(1);
 				if (result == null) {
-					return null;
+					retn = null;
 				} else {
 					retn = TextUtils.split(result, ":");
 				}
@@ -1231,6 +1232,9 @@ public class DatabaseDao {
 					back_up.put("search_time", list_time.get(i));
 					db.insert(MAP_SEARCHWORD_TABLE, null, back_up);
 				}
+			}
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
 			}
 			db.close();
 		}
@@ -1448,6 +1452,9 @@ public class DatabaseDao {
 				values.put("search_time", time);
 				db.insert(TAB_SEARCHWORD_TABLE, null, values);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 			// 検索ワードのテーブルが５件を超えている場合はバックアップを取る
 			cursor = db.rawQuery(String.format("select tab_id,search_word,search_time from %s order by search_time desc;",
 					TAB_SEARCHWORD_TABLE), null);
@@ -1477,6 +1484,9 @@ public class DatabaseDao {
 					back_up.put("search_time", list_time.get(i));
 					db.insert(TAB_SEARCHWORD_TABLE, null, back_up);
 				}
+			}
+			if (cursor != null && !cursor.isClosed()) {
+				cursor.close();
 			}
 			db.close();
 		}
