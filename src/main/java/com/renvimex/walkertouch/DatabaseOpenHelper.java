@@ -83,7 +83,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("alter table seal_list add column content_id text");
 		}
 
-		if (oldVersion == 4) {
+		if (oldVersion <= 4) {
 			DatabaseDao.create_stamprally_table(db);
 		}
 
