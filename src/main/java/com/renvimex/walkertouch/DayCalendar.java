@@ -704,6 +704,10 @@ public class DayCalendar extends BaseCalendar {
 		log.i("DayCalendar#backToToday");
 		Calendar current = dayList[currentIndex].calendar;
 		Calendar today = Calendar.getInstance();
+		today.set(Calendar.HOUR_OF_DAY, 0);
+		today.set(Calendar.MINUTE, 0);
+		today.set(Calendar.SECOND, 0);
+		today.set(Calendar.MILLISECOND, 0);
 		// Nothing happens if the current page already shows today.
 		if (DateUtl.isSameDay(current, today)) {
 			return;
@@ -721,7 +725,7 @@ public class DayCalendar extends BaseCalendar {
 			calendar.add(Calendar.DATE, -1);
 			Calendar prevCal = getPrevCalendar(calendar);
 			Calendar nextCal = getNextCalendar(calendar);
-			dayList[currentIndex] = createDayData(calendar, true);
+			dayList[currentIndex] = createDayData((Calendar) calendar.clone(), true);
 			dayList[nextIndex1] = createDayData(nextCal, false);
 			dayList[prevIndex1] = createDayData(prevCal, false);
 			dayList[nextIndex2] = createDayData(getNextCalendar(nextCal), false);
@@ -744,7 +748,7 @@ public class DayCalendar extends BaseCalendar {
 			calendar.add(Calendar.DATE, 1);
 			Calendar prevCal = getPrevCalendar(calendar);
 			Calendar nextCal = getNextCalendar(calendar);
-			dayList[currentIndex] = createDayData(calendar, true);
+			dayList[currentIndex] = createDayData((Calendar) calendar.clone(), true);
 			dayList[nextIndex1] = createDayData(nextCal, false);
 			dayList[prevIndex1] = createDayData(prevCal, false);
 			dayList[nextIndex2] = createDayData(getNextCalendar(nextCal), false);
@@ -1320,10 +1324,9 @@ public class DayCalendar extends BaseCalendar {
 						schedule_paint.setTextSize(C.spScale(15));
 						String otherText = String.format(Locale.US, C.getStr(R.string.daycalendar_other_picture), hData.moreImageNum);
 						float width = schedule_paint.measureText(otherText);
-						// The "more" link sits at the bottom right of the hour block, one tenth of
-						// the width high. It ends at the hour's height so far and opens the first
-						// photo of that hour.
-						hData.moreImageText.baseDst = new RectF(this.width - width, hData.height - this.width/10, this.width, hData.height);
+						// The "more" link sits at the bottom right of the hour's photo block, one
+						// tenth of the width high, and opens the first photo of that hour.
+						hData.moreImageText.baseDst = new RectF(this.width - width, hData.imageHeight - this.width/10, this.width, hData.imageHeight);
 					}
 				}
 			}
@@ -1663,6 +1666,7 @@ public class DayCalendar extends BaseCalendar {
 	public synchronized void onDeleteSchedule(int eventId) {
 		for (DayData data :dayList) {
 			if (data == null) continue;
+			synchronized (data) {
 			
 			for (int hour = 0; hour < 24; hour++) {
 				HourData hourData = data.hourList[hour];
@@ -1706,6 +1710,7 @@ public class DayCalendar extends BaseCalendar {
 						}
 	 				}
 				}
+			}
 			}
 		}
 
@@ -1859,6 +1864,16 @@ public class DayCalendar extends BaseCalendar {
 	
 	public synchronized void reload() {
 		initTaskFunc();
+	}
+
+	private static void closeStream(InputStream ims) {
+		if (ims != null) {
+			try {
+				ims.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static String breakText(String str, float textSize, float maxWidth) {
@@ -2843,7 +2858,11 @@ public class DayCalendar extends BaseCalendar {
 			try {
                 ims = (InputStream)HttpConnection.urlConnection(drawSealData.sealData.imageUrl);
                 C.setPurgeable(opt, true);
-                bmp = BitmapFactory.decodeStream(ims, null, opt);
+                try {
+                    bmp = BitmapFactory.decodeStream(ims, null, opt);
+                } finally {
+                    closeStream(ims);
+                }
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -2904,7 +2923,11 @@ public class DayCalendar extends BaseCalendar {
 			try {
                 ims = (InputStream)HttpConnection.urlConnection(scheduleSpotData.spotData.imageUrl);
                 C.setPurgeable(opt, true);
-                bmp = BitmapFactory.decodeStream(ims, null, opt);
+                try {
+                    bmp = BitmapFactory.decodeStream(ims, null, opt);
+                } finally {
+                    closeStream(ims);
+                }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2988,7 +3011,11 @@ public class DayCalendar extends BaseCalendar {
 			try {
                 ims = (InputStream)HttpConnection.urlConnection(digestData.articleData.imageUrl);
                 C.setPurgeable(opt, true);
-                bmp = BitmapFactory.decodeStream(ims, null, opt);
+                try {
+                    bmp = BitmapFactory.decodeStream(ims, null, opt);
+                } finally {
+                    closeStream(ims);
+                }
 			} catch (Exception e) {
                 e.printStackTrace();
 			}
@@ -3049,7 +3076,11 @@ public class DayCalendar extends BaseCalendar {
 				}
                 ims = (InputStream)HttpConnection.urlConnection(imageUrl);
                 C.setPurgeable(opt, true);
-                bmp = BitmapFactory.decodeStream(ims, null, opt);
+                try {
+                    bmp = BitmapFactory.decodeStream(ims, null, opt);
+                } finally {
+                    closeStream(ims);
+                }
 			} catch (Exception e) {
                 e.printStackTrace();
 			}
