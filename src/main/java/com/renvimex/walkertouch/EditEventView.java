@@ -330,6 +330,7 @@ public class EditEventView extends FrameLayout implements View.OnClickListener, 
     	// This guards against a second tap on save. The flag is never cleared, so each instance
     	// saves at most once.
     	if(this.do_edit_flag) return;
+    	if(calendarSpinner.getSelectedItemPosition() < 0 || calendarSpinner.getSelectedItemPosition() >= calendarList.size()) return;
     	this.do_edit_flag = true;
     	
         DatabaseOpenHelper dbHelper = DatabaseOpenHelper.getInstance(getContext());
@@ -348,14 +349,16 @@ public class EditEventView extends FrameLayout implements View.OnClickListener, 
             ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
             ops.add(ContentProviderOperation.newUpdate(uri).withValues(values).build());
 
-            // Provider failures are only printed, and the steps below still run.
+            // Provider failures are printed and end the save before the steps below run.
             try {
                 ContentResolver resolver = this.getContext().getContentResolver();
                 resolver.applyBatch(CalendarDao.getCalendarAuthority(), ops);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return;
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
+                return;
             }
 
             // スポット情報の削除
@@ -725,7 +728,7 @@ public class EditEventView extends FrameLayout implements View.OnClickListener, 
 		pointButton.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				GA.obj().category("Screen").action("Show").label("Spot");
+				GA.obj().category("Screen").action("Show").label("Spot").send();
 				
 				dialog.dismiss();
 
