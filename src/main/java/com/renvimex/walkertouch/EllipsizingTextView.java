@@ -184,8 +184,8 @@ public class EllipsizingTextView extends View {
             paint.setStrokeWidth(0.5f);
         }
 
-		// When layout params exist, their width replaces any value given to setMaxWidth.
-		if(getLayoutParams() != null)
+		// When layout params give a fixed width, it replaces any value given to setMaxWidth.
+		if(getLayoutParams() != null && getLayoutParams().width > 0)
 			maxWidth = getLayoutParams().width;
 
 		// This local shadows the field. MAX_VALUE only makes the inner loop run at least once.
@@ -201,13 +201,14 @@ public class EllipsizingTextView extends View {
 		outer:
 		while(true) {
 			k = 0;
+			lineNum = Integer.MAX_VALUE;
 			while(lineNum != 0 && i < maxLines) {
 				text = splitLine[j];
 				text = text.substring(k);
 				// The number of leading chars of the remaining text that fit within maxWidth. When
-				// it is 0 the inner loop ends through its condition.
+				// it is 0 for a non-empty line the inner loop ends through its condition.
 				lineNum = paint.breakText(text, true, maxWidth, null);
-				if(lineNum == 0)
+				if(lineNum == 0 && text.length() > 0)
 					continue;
 				// Clamped so the chunk never runs past the end of the source line.
 				if(k + lineNum >= splitLine[j].length())
@@ -231,8 +232,8 @@ public class EllipsizingTextView extends View {
 
 				// On the last allowed line with text left over, the last char becomes an ellipsis:
 				// if "abcd" fits out of "abcdef", the line is "abc…".
-				if(i >= maxLines - 1 && !tmp2.equals(tmp)) {
-					tmp = tmp.substring(0, tmp.length() - 1);
+				if(i >= maxLines - 1 && (!tmp2.equals(tmp) || j < splitLine.length - 1)) {
+					tmp = tmp.substring(0, Math.max(0, tmp.length() - 1));
 					textArray[i] = tmp + "…";
 				}
 				else {
