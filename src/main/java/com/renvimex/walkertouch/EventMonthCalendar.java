@@ -106,6 +106,10 @@ class EventMonthCalendar extends MonthCalendar {
 				public void run() {
 					if (!isContinue.value)
 						return;
+					if (view.getWindowToken() == null) {
+						isContinue.value = false;
+						return;
+					}
 
 					view.performClick();
 					handler.postDelayed(this, repeatInterval);
@@ -125,10 +129,10 @@ class EventMonthCalendar extends MonthCalendar {
 			view.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if (event.getAction() == MotionEvent.ACTION_UP)
+					if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						isContinue.value = false;
 					// Returning false leaves normal click and long-click detection working.
-					// ACTION_UP only clears the flag, which stops the next scheduled repeat.
+					// ACTION_UP or ACTION_CANCEL only clears the flag, which stops the next scheduled repeat.
 					return false;
 				}
 			});
