@@ -77,11 +77,13 @@ public class GA {
     }
 
     /**
-     * Only the first call creates and initialises the tracker.
+     * Only the first call creates the tracker; it is initialised whenever it is not inited.
      */
     public static void initTracker() {
         if (_tracker == null) {
             _tracker = new GAV4();
+        }
+        if (!_tracker.isInited()) {
             _tracker.init();
         }
     }
@@ -107,8 +109,8 @@ public class GA {
 
         @Override
         public void reset() {
-            // _tracker stays assigned, so initTracker will not call init again and sends are
-            // skipped while this stays null.
+            // _tracker stays assigned, and initTracker calls init again on the next send
+            // because this is null.
             _analytics = null;
         }
 
