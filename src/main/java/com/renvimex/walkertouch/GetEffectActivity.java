@@ -210,7 +210,7 @@ public class GetEffectActivity extends Activity {
 
 				addScale = 0.07f;
 
-				scale = (width/3) / ((width*254 / 480));
+				scale = (width/3.0f) / ((width*254 / 480));
 			}
 			else {
 				state = STATE_BIG1;
@@ -534,9 +534,9 @@ public class GetEffectActivity extends Activity {
 				x = posX;
 				y = posY;
 				type = t;
-				// nextInt() may be negative, so the remainder is in -49..49 and the starting alpha
-				// is 206..304.
-				alpha = 0xff - rand.nextInt()%50;
+				// nextInt(50) is in 0..49, so the starting alpha
+				// is 206..255.
+				alpha = 0xff - rand.nextInt(50);
 
 				// Launches upward at 4.8 to 16.8 px per frame.
 				velY = -4.8f - rand.nextFloat()*12;
