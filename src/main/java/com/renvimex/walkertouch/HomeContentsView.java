@@ -302,7 +302,7 @@ public class HomeContentsView extends FrameLayout {
 	 * Recurses into every container and releases the leaves' image bitmaps and stroke text caches.
 	 */
 	private void freeImages(View child) {
-		if (child instanceof ViewGroup) {
+		if (child instanceof ViewGroup && !(child instanceof AdView)) {
 			ViewGroup g = (ViewGroup) child;
 			int n = g.getChildCount();
 			for (int i = 0; i < n; i++) {
@@ -784,7 +784,7 @@ public class HomeContentsView extends FrameLayout {
 		for (int i = 0; i < _cellItems.length; ++i) {
 			MyApplication.HEADLINE_CELLITEM cellitem = _cellItems[i];
 			if (cellitem.imageShow) {
-				flash_cell(_cellLayout.findViewWithTag(cellitem), delay);
+				flash_cell(searchView(cellitem), delay);
 				delay += 100;
 			}
 		}
