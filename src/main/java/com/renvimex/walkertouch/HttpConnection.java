@@ -165,14 +165,14 @@ public class HttpConnection  {
 	private static ArrayList<String> _self_signed_hosts = new ArrayList<>();
 
 	// 自己証明書対応
-	// 　host.indexOf(hostname) != -1 で判定
+	// 　ホスト名の一致、またはそのサブドメインで判定
 	public static void addSelfSignedHost(String host) {
 		_self_signed_hosts.add(host);
 	}
 
 	public static boolean isSelfSignedHost(String host) {
 		for (String key : _self_signed_hosts)
-			if (host.indexOf(key) != -1) return true;
+			if (host.equalsIgnoreCase(key) || host.toLowerCase().endsWith("." + key.toLowerCase())) return true;
 
 		return false;
 	}
@@ -241,10 +241,9 @@ public class HttpConnection  {
 					}
 				} catch (Exception e) { }
 
-				if (hostName == null) hostName = "api.service.example";
+				if (hostName == null) return null;
 				log("hostName=" + hostName);
 				String []auth = getCredentialsStringFromHost(hostName);
-				if (auth == null) auth = getCredentialsStringFromHost("api.service.example");
 				if (auth == null) return null;
 				return new PasswordAuthentication (auth[0], auth[1].toCharArray());
 			}
@@ -287,7 +286,7 @@ public class HttpConnection  {
 
 	private HashMap<String,String> _headerMap = new HashMap<>();
 	private HashMap<String,String> _queryMap = new HashMap<>();
-	private boolean _cancelFlag = false;
+	private volatile boolean _cancelFlag = false;
 	private String _lastModified = "";
 	private String _contentType = "";
 	private boolean _contentZipped = false;
@@ -596,17 +595,21 @@ public class HttpConnection  {
 	
 		if(flag && _memoryMode){
 			log("memorymode: " + _filename);
+			InputStream input = null;
 			try {
-				InputStream input = new FileInputStream(_filename);
+				input = new FileInputStream(_filename);
 				ByteArrayOutputStream output = new ByteArrayOutputStream();
 				HttpConnection.stream_copy(input, output, _uploadBufferSize);
 				_memoryData = output.toByteArray();
-				input.close();
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
-			} 
+			} finally {
+				if (input != null) {
+					try { input.close(); } catch (IOException e) {}
+				}
+			}
 		}
 		
 		return flag;
@@ -904,6 +907,7 @@ public class HttpConnection  {
 					input = connection.getContent();
 				} catch (IOException e) {
 					e.printStackTrace();
+					connection.shutdown();
 					_status = HTTP_STATE_NETWORK_ERROR;
 					return _status;
 				}
@@ -1170,8 +1174,8 @@ public class HttpConnection  {
 								HttpConnection.stream_copy(entry.stream, output, _uploadBufferSize);
 
 								output.write("\r\n".getBytes());
-								output.write(("--" + mark + "--\r\n").getBytes()); //ストリームの終りを明示
 							}
+							output.write(("--" + mark + "--\r\n").getBytes()); //ストリームの終りを明示
 						}
 						output.close();
 					} catch (IOException e) {
@@ -1575,6 +1579,9 @@ public class HttpConnection  {
 				log("HttpConnection#urlConnection retry_count=" + retry_count );
 				SafeSleep( HTTP_RETRY_INTERVAL );
 				--retry_count;
+				connection = url.openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(10000);
 			}
 			catch(IOException e) {
 				log("HttpConnection#urlConnection (getInputStream) error");
