@@ -92,8 +92,8 @@ public class ImageFileDao {
 
         ContentResolver resolver = context.getApplicationContext().getContentResolver();
         Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, imageColumns, whereClause, whereArgs, sortOrder);
-        log.i("count:" + cursor.getCount());
-        if (cursor.moveToFirst()) {
+        log.i("count:" + (cursor == null ? 0 : cursor.getCount()));
+        if (cursor != null && cursor.moveToFirst()) {
             final int indexID = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             final int indexOldDate = cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED );
             final int indexNewDate = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATE_TAKEN);
@@ -223,7 +223,7 @@ public class ImageFileDao {
         final String[] whereArgs = new String[]{imageId};
         Cursor cursor = context.getApplicationContext().getContentResolver().query(oriuri, null, whereClause, whereArgs, null);
         
-        boolean exist = cursor.moveToFirst();
+        boolean exist = cursor != null && cursor.moveToFirst();
         if (cursor != null) {
             cursor.close();
         }
