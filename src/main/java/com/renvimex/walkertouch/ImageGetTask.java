@@ -49,9 +49,18 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap> {
                     // hits.
                     animationFlag = true;
                     InputStream in = HttpConnection.urlConnection(params[0]);
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    C.setPurgeable(options, true);
-                    image = BitmapFactory.decodeStream(in, null, options);
+                    try {
+                        BitmapFactory.Options options = new BitmapFactory.Options();
+                        C.setPurgeable(options, true);
+                        image = BitmapFactory.decodeStream(in, null, options);
+                    } finally {
+                        if (in != null) {
+                            try {
+                                in.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
                     ImageCache.setImage(params[0], image);
                 }
             } catch (Exception e) {
@@ -67,7 +76,7 @@ public class ImageGetTask extends AsyncTask<String, Void, Bitmap> {
 	
 	@Override
     protected void onPostExecute(Bitmap result) {
-    	if (tag.equals(imageView.getTag())) {
+    	if (tag.equals(imageView.getTag() == null ? "" : imageView.getTag())) {
     		if (result != null) {
             	imageView.setImageBitmap(result);
             } else {
