@@ -403,7 +403,7 @@ class LispStatement {
     // A leading sign is allowed, so +5 and -5 are numbers. A lone - stays a term and names
     // subtraction.
     integer_pattern = Pattern.compile("(?:-|\\+)?[0-9]+");
-    valiable_pattern = Pattern.compile("\\$([_a-zA-z][_0-9a-zA-z]*)");
+    valiable_pattern = Pattern.compile("\\$([_a-zA-Z][_0-9a-zA-Z]*)");
   }
 
   // 変数一覧
@@ -413,12 +413,12 @@ class LispStatement {
 
   // 文字列から要素を取り出す
   private Atom readIdent(CONTEXT context) {
-    // A term ends at a space or a parenthesis. A parenthesis is pushed back so the list loop still
+    // A term ends at a space, tab, newline or a parenthesis. A parenthesis is pushed back so the list loop still
     // sees it.
     StringBuilder term = new StringBuilder();
     while (context.is_end() == false) {
       char ch = context.next();
-      if (ch == ' ') {
+      if (ch == ' ' || ch == '\t' || ch == '\n') {
         break;
       }
       if (ch == ')' || ch == '(') {
@@ -449,6 +449,9 @@ class LispStatement {
   private Atom readList(CONTEXT context) {
     // Reads one element: a quote starts a string, ( starts a list, and anything else is a term.
     context.skip_space();
+    if (context.is_end()) {
+      return null;
+    }
 
     // 1文字目をチェックする
     char ch = context.next();
