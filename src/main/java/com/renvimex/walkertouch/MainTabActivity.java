@@ -47,6 +47,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -688,13 +689,18 @@ public class MainTabActivity extends ActivityGroup {
 
 		    			// ファイルに書き込む
 						try {
-							FileOutputStream fos = new FileOutputStream(file_name);
-							fos.write(buffer, 0, buffer.length);
-							fos.close();
+							FileOutputStream fos = new FileOutputStream(file_name + ".tmp");
+							try {
+								fos.write(buffer, 0, buffer.length);
+							} finally {
+								fos.close();
+							}
+							if (new File(file_name + ".tmp").renameTo(new File(file_name))) {
+								detect_error = false;
+							}
 						} catch (IOException ex) {
 							// 読み込みは終わっているので、ここは単に無視して動作させる
 						}
-						detect_error = false;
 	    			}
 
 					// パースする
@@ -736,9 +742,13 @@ public class MainTabActivity extends ActivityGroup {
 				do {
 					try {
 						FileInputStream file_data = new FileInputStream(file_name);
-						byte [] buffer = new byte[file_data.available()];
-						file_data.read(buffer, 0, file_data.available());
-						file_data.close();
+						byte [] buffer;
+						try {
+							buffer = new byte[file_data.available()];
+							file_data.read(buffer, 0, file_data.available());
+						} finally {
+							file_data.close();
+						}
 						C.descrambleBuffer(buffer);
 						if (!XmlParser.CheckXmlBuffer(buffer)) {
 							break;
@@ -2078,6 +2088,7 @@ public class MainTabActivity extends ActivityGroup {
 			TopPageActivity topPageActivity = tabActivity.getTopPageActivity();
 			if (topPageActivity == null) {
 				sequence_setup2(0, null);
+				topPageActivity = tabActivity.getTopPageActivity();
 			}
 			topPageActivity.change_title(2);
 			if (currentIndex != INDEX_SPECIAL) {
