@@ -1384,9 +1384,8 @@ public class MonthCalendar extends BaseCalendar {
 		if (weekday != Calendar.SUNDAY) {
 			int maxDay = cStart.getActualMaximum(Calendar.DAY_OF_MONTH);
 			for (int i = cStart.get(Calendar.DAY_OF_MONTH); i <= maxDay; i++) {
-				long start = cStart.getTimeInMillis();
-				// Each cell start is the grid's first midnight plus whole 24-hour steps.
-				start += (i - cStart.get(Calendar.DAY_OF_MONTH)) * DAY_MILLISECOND;
+				// Each cell start is that day's own local midnight.
+				long start = getDayStart(cStart.get(Calendar.YEAR), cStart.get(Calendar.MONTH) + 1, i);
 
 				dayList[row] = getCellData(cStart.get(Calendar.YEAR), cStart.get(Calendar.MONTH) + 1, i, false, start, photoList, videoList, bannerList, calList, row == 0 ? null : dayList[row - 1]);
 
@@ -1396,8 +1395,7 @@ public class MonthCalendar extends BaseCalendar {
 
 		int mDay = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for (int i = 1; i <= mDay; i++) {
-			long start = c.getTimeInMillis();
-			start += (i - 1) * DAY_MILLISECOND;
+			long start = getDayStart(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, i);
 
 			dayList[row] = getCellData(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, i, true, start, photoList, videoList, bannerList, calList, row == 0 ? null : dayList[row - 1]);
 
@@ -1409,8 +1407,7 @@ public class MonthCalendar extends BaseCalendar {
 		// Leading, in-month and trailing cells always add up to 42, which is six full weeks.
 		int mEnd = 42 - row;
 		for (int i = 1; i <= mEnd; i++) {
-			long start = cEnd.getTimeInMillis();
-			start += (i - 1) * DAY_MILLISECOND;
+			long start = getDayStart(cEnd.get(Calendar.YEAR), cEnd.get(Calendar.MONTH) + 1, i);
 
 			dayList[row] = getCellData(cEnd.get(Calendar.YEAR), cEnd.get(Calendar.MONTH) + 1, i, false, start, photoList, videoList, bannerList, calList, row == 0 ? null : dayList[row - 1]);
 
@@ -1432,10 +1429,11 @@ public class MonthCalendar extends BaseCalendar {
 			if (schedule.sealData == null) {
 				long start = cStart.getTimeInMillis();
 				long end = start;
-				// Walks the 42 cells as consecutive 24-hour windows starting at cStart. A schedule
+				// Walks the 42 cells, each as a 24-hour window from its own midnight. A schedule
 				// marks every cell it starts in, ends in or fully covers.
 				for (int z = 0; z < dayList.length; z++) {
-					end += DAY_MILLISECOND;
+					start = getDayStart(dayList[z].year, dayList[z].month, dayList[z].day);
+					end = start + DAY_MILLISECOND;
 					if (start <= st && st < end) {
 						dayList[z].hasSchedule = true;
 					} else if (start < ed && ed < end) {
@@ -1450,7 +1448,8 @@ public class MonthCalendar extends BaseCalendar {
 				long start = cStart.getTimeInMillis();
 				long end = start;
 				for (int z = 0; z < dayList.length; z++) {
-					end += DAY_MILLISECOND;
+					start = getDayStart(dayList[z].year, dayList[z].month, dayList[z].day);
+					end = start + DAY_MILLISECOND;
 					// A sealed schedule puts its seal image on its start cell, a left arrow on its
 					// end cell and a center arrow on each cell it fully covers.
 					if (start <= st && st < end) {
@@ -1844,6 +1843,13 @@ public class MonthCalendar extends BaseCalendar {
 				updateCalendarView(calendar, currentIndex, _currentView);
 			}
 		}, 1);
+	}
+
+	private static long getDayStart(int year, int month, int day) {
+		Calendar cal = Calendar.getInstance();
+		cal.set(year, month - 1, day, 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
+		return cal.getTimeInMillis();
 	}
 
 	private ProgressBar _readingIndicator = null;
