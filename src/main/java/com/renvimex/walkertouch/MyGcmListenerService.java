@@ -73,10 +73,10 @@ public class MyGcmListenerService extends FirebaseMessagingService {
         if (uri != null)
         	intent.setData(uri);
 
-        // The PendingIntent can be sent only once, and every notification built here uses request
-        // code 0.
+        // The PendingIntent can be sent more than once, and every notification built here uses
+        // request code 0.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                intent, PendingIntent.FLAG_ONE_SHOT);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Integer.valueOf throws NumberFormatException unless the string resource holds a whole
         // number.
