@@ -46,18 +46,17 @@ class NotificationData {
 			{
 				// A pair without '=' gives indexOf -1, so param becomes the whole section.
 				String param = section.substring(section.indexOf("=") + 1);
-				// Keys are found anywhere in the section, value included, and the first matching
-				// branch wins.
-				if ( section.indexOf("text") != -1 ) {
+				// The key is matched at the start of the section, followed by '='.
+				if ( section.startsWith("text=") ) {
 				  text = param;
 				}
-				else if ( section.indexOf("name") != -1 ) {
+				else if ( section.startsWith("name=") ) {
 				  name = param;
 				}
-				else if ( section.indexOf("category_id") != -1 ) {
+				else if ( section.startsWith("category_id=") ) {
 				  category_id = param;
 				}
-				else if ( section.indexOf("content_id") != -1 ) {
+				else if ( section.startsWith("content_id=") ) {
 				  content_id = param;
 				}
 			}
