@@ -41,9 +41,9 @@ public class PermissionUtils {
 		if (requestCode != REQUEST_CODE_PERMISSION)
 			return false;
 
-		boolean is_granted = true;
+		boolean is_granted = grantResults.length > 0;
 		boolean display_rationale = false;
-		// An empty grantResults leaves is_granted true and reports the request as granted.
+		// An empty grantResults leaves is_granted false and reports the request as denied.
 		for(int i=0; i < grantResults.length; i++)
 		{
 			log.i("onRequestPermissionsResult: " + permissions[i] + " " + (grantResults[i] == PackageManager.PERMISSION_GRANTED));
