@@ -40,6 +40,7 @@ class PointData implements Comparable<Object>{
         this.snippet = snippet;
         this.imageCacheName = null;
         this.imageUrl = null;
+        this.type = type;
     }
     /**
      * Unlike the other constructor, this one keeps an image cache name and URL.
