@@ -405,7 +405,6 @@ public class PointDetailActivity extends Activity {
 		    html.append(makeRow("ドッグラン備考", node.getPathString("DOR_RUN_REMARKS", "")));
 		    html.append(makeRow("サイクリング", okNg(node.getPathString("CYCLING_F", "-1"))));
 		    html.append(makeRow("サイクリング備考", node.getPathString("CYCLING_REMARKS", "")));
-		    html.append(makeRow("サイクリング", okNg(node.getPathString("CYCLING_F", "-1"))));
 			String spring_water_f = node.getPathString("SPRING_WATER_F", "-1");
 			if (!spring_water_f.equals("-1")) {
 			    html.append(makeRow("温泉", ariNashi(spring_water_f)));
@@ -589,7 +588,7 @@ public class PointDetailActivity extends Activity {
 		sb.append("</tr>");
     	
     	XmlNode[] date_ary = movie_node.getPathNode("DATE_LIST/DATE");
-    	for (XmlNode date_node : date_ary) {
+    	if (date_ary != null) for (XmlNode date_node : date_ary) {
     		DateUtl.DateData date = getDate(date_node.getPathString("@DATE", ""));
     		sb.append("<tr>");
 
@@ -632,7 +631,7 @@ public class PointDetailActivity extends Activity {
     		}
 
     		XmlNode[] time_ary = date_node.getPathNode("TIME_LIST/TIME");
-    		for (XmlNode time_node : time_ary) {
+    		if (time_ary != null) for (XmlNode time_node : time_ary) {
         		String start = time_node.getPathString("@START", "");
         		String end = time_node.getPathString("@END", "");
         		if (start.length() > 0 || end.length() > 0) {
