@@ -261,7 +261,7 @@ class RouteView extends View {
 			int touchXPos = (int) event.getX();
 			touchIndexTmp = touchXPos / dataWidth;
 			if (touchIndexTmp >= points.size()) {
-				touchIndexTmp = points.size();
+				touchIndexTmp = points.size() - 1;
 			}
 			// Position within the slot. A touch hits only over the icon band, from barWidth to
 			// barWidth + pointWidth.
