@@ -118,7 +118,7 @@ public class ScheduleDetailActivity extends Activity {
 				sealView.setVisibility(View.GONE);
 			} else {
 				sealView.getLayoutParams().width = C.DEVICE_WIDTH / 6;
-				sealView.getLayoutParams().width = C.DEVICE_WIDTH / 6;
+				sealView.getLayoutParams().height = C.DEVICE_WIDTH / 6;
 				final String urlString = seal.imageUrl;
 				SealView.loadImage(this, sealView, urlString);
 			}
