@@ -153,11 +153,12 @@ public class SealView extends LinearLayout {
 					image.setVisibility(View.VISIBLE);
 				} else if (status == 0) {
 					Bitmap loadImage = C.loadBitmapMemory(c.getData());
-					// A file that cannot be decoded is deleted and the same view starts a fresh
-					// download of the same URL.
+					// A file that cannot be decoded is deleted and the error image is shown; a
+					// later load of the same URL downloads it again.
 					if (loadImage == null) {
 						C.removeFile(c.getFilename());
-						loadImage(context, image, url);
+						image.setImageBitmap(C.loadBitmap(context, R.drawable.network_error));
+						image.setVisibility(View.VISIBLE);
 					} else {
 						ImageCache.setImage(url, loadImage);
 						image.setImageBitmap(loadImage);
