@@ -259,9 +259,8 @@ public class ShareMenu {
 				C.mkdirsParent(tmp_imagePath);
 				File sourceLocation = new File(imagePath);
 				File targetLocation = new File(tmp_imagePath);
-				try {
-					FileInputStream in  = new FileInputStream(sourceLocation);
-					FileOutputStream out = new FileOutputStream(targetLocation);
+				try (FileInputStream in  = new FileInputStream(sourceLocation);
+					FileOutputStream out = new FileOutputStream(targetLocation)) {
 					
 					// Copy the bits from input stream to output stream
 					FileChannel inChannel  = in.getChannel();
@@ -305,7 +304,7 @@ public class ShareMenu {
 		// Image type is used when setImagePath was called, or when title and message are both
 		// empty and an image is attached. Mail mode below overrides either choice because it is
 		// applied last.
-		if ((title.length() == 0 && message.length() == 0 && imagePath != null) || imageMode == true) {
+		if ((title.length() == 0 && TextUtils.isEmpty(message) && imagePath != null) || imageMode == true) {
 			intent.setType("image/*");
 		}
 		else {
@@ -401,9 +400,6 @@ public class ShareMenu {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							store_task.run();
-							if (_closeTask != null) {
-								_closeTask.run();
-							}
 						}
 					});
 					builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -545,7 +541,7 @@ public class ShareMenu {
 		private final LayoutInflater mInflater;
 
 		PackageManager mPm;
-		private List<DisplayResolveInfo> mList;
+		private List<DisplayResolveInfo> mList = new ArrayList<DisplayResolveInfo>();
 
 		public ResolveListAdapter(Context context, Intent intent,
 				Intent[] initialIntents, List<DisplayResolveInfo> rList) {
