@@ -425,7 +425,11 @@ public class SpotData {
 			{
 				FileInputStream fis=new FileInputStream(file);
 				Document doc=null;
-				doc=XmlParser.LoadXmlDocument(fis);
+				try {
+					doc=XmlParser.LoadXmlDocument(fis);
+				} finally {
+					fis.close();
+				}
 
 				if(doc==null)
 					throw new Exception("cannot parse xml.");
@@ -468,6 +472,7 @@ public class SpotData {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			SpotGenreTable=null;
 		}
 
 		// default value if file read failed
@@ -496,7 +501,12 @@ public class SpotData {
 
 		try {
 			FileInputStream in = new FileInputStream(file);
-			Document doc = XmlParser.LoadXmlDocument(in);
+			Document doc;
+			try {
+				doc = XmlParser.LoadXmlDocument(in);
+			} finally {
+				in.close();
+			}
 			Element root = doc.getDocumentElement();
 			NodeList nl;
 
@@ -839,8 +849,11 @@ public class SpotData {
 		try
 		{
 			fs=new FileInputStream(file);
-			res=parseDetailData2(XmlParser.LoadXmlDocument(fs).getDocumentElement());
-			fs.close();
+			try {
+				res=parseDetailData2(XmlParser.LoadXmlDocument(fs).getDocumentElement());
+			} finally {
+				fs.close();
+			}
 		}
 		catch (Exception e)
 		{
