@@ -93,25 +93,28 @@ public class StreamPlayer
 		{
 			void callback( AudioTrack t )
 			{
-				// Once the last data is queued, further notifications write nothing and the marker
-				// ends playback.
-				if ( m_last_mode )
-					return;
-				m_inNotifications = true;
-				if ( !m_last_mode && m_callback != null )
+				synchronized ( StreamPlayer.this )
 				{
-					int s = m_callback.fill( StreamPlayer.this, m_bufferHalf );
-					m_total_sample += s / m_bytesPerSamples;
-					// A short fill or an ended callback means no more data. The marker at the
-					// count of frames written fires when that last frame has played.
-					if ( s != m_bufferHalf || m_callback.isEnded( StreamPlayer.this ) )
+					// Once the last data is queued, or after stop, further notifications write
+					// nothing and the marker ends playback.
+					if ( m_last_mode || !m_playing )
+						return;
+					m_inNotifications = true;
+					if ( !m_last_mode && m_callback != null )
 					{
-						m_last_mode = true;
-						m_track.setNotificationMarkerPosition( m_total_sample );
+						int s = m_callback.fill( StreamPlayer.this, m_bufferHalf );
+						m_total_sample += s / m_bytesPerSamples;
+						// A short fill or an ended callback means no more data. The marker at the
+						// count of frames written fires when that last frame has played.
+						if ( s != m_bufferHalf || m_callback.isEnded( StreamPlayer.this ) )
+						{
+							m_last_mode = true;
+							m_track.setNotificationMarkerPosition( m_total_sample );
+						}
 					}
-				}
 
-				m_inNotifications = false;
+					m_inNotifications = false;
+				}
 			}
 
 			@Override public void onMarkerReached( AudioTrack t )
@@ -216,7 +219,9 @@ public class StreamPlayer
 		m_total_sample += fill_size / m_bytesPerSamples;
 
 		fill_size = getBufferSize() - fill_size;
-		m_callback.fill( this, fill_size );
+		int filled = m_callback.fill( this, fill_size );
+		if ( filled < fill_size )
+			m_callback.fill_silent( this, fill_size - filled );
 		m_total_sample += fill_size / m_bytesPerSamples;
 	}
 
@@ -248,6 +253,8 @@ public class StreamPlayer
 		// current position.
 		if ( callback != null )
 		{
+			if ( m_callback != null && m_callback != callback )
+				m_callback.release( this );
 			m_callback = callback;
 			m_callback.init( this, getBufferSize() );
 		}
@@ -294,7 +301,7 @@ public class StreamPlayer
 	 * the listener is detached before pausing and stopping, so no refill runs during teardown. The
 	 * callback is released only if the track was not already stopped.
 	 */
-	public void stop( boolean keepCallback )
+	public synchronized void stop( boolean keepCallback )
 	{
 		wait_notification();
 
@@ -395,8 +402,9 @@ public class StreamPlayer
 			final float _startVolume = getVolume();
 			int step = sec / _fade_step_count;
 
-			_fadeTimer = new Timer( true );
-			_fadeTimer.scheduleAtFixedRate( new TimerTask()
+			final Timer timer = new Timer( true );
+			_fadeTimer = timer;
+			timer.scheduleAtFixedRate( new TimerTask()
 			{
 				private int _count = 0;
 
@@ -412,9 +420,10 @@ public class StreamPlayer
 
 					if ( v >= _startVolume )
 					{
-						_fadeTimer.cancel();
-						_fadeTimer.purge();
-						_fadeTimer = null;
+						timer.cancel();
+						timer.purge();
+						if ( _fadeTimer == timer )
+							_fadeTimer = null;
 					}
 					_count++;
 				}
@@ -733,7 +742,7 @@ public class StreamPlayer
 			{
 				try
 				{
-					// Returns 0 whether or not the seek worked. file_offset is set to the
+					// Returns 0 on success and -1 if the stream fails. file_offset is set to the
 					// requested position, not the count actually skipped.
 					switch( whence )
 					{
@@ -760,7 +769,7 @@ public class StreamPlayer
 				catch( IOException e )
 				{
 					e.printStackTrace();
-					return 0;
+					return -1;
 				}
 				return 0;
 			}
