@@ -90,8 +90,8 @@ public class TopWebView extends FrameLayout {
 			settings.setJavaScriptEnabled(true);
 			settings.setJavaScriptCanOpenWindowsAutomatically(true);
 			try {
-				settings.setAllowFileAccessFromFileURLs(true);
-				settings.setAllowUniversalAccessFromFileURLs(true);
+				settings.setAllowFileAccessFromFileURLs(false);
+				settings.setAllowUniversalAccessFromFileURLs(false);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -129,8 +129,8 @@ public class TopWebView extends FrameLayout {
 			settings.setJavaScriptEnabled(true);
 			settings.setJavaScriptCanOpenWindowsAutomatically(true);
 			try {
-				settings.setAllowFileAccessFromFileURLs(true);
-				settings.setAllowUniversalAccessFromFileURLs(true);
+				settings.setAllowFileAccessFromFileURLs(false);
+				settings.setAllowUniversalAccessFromFileURLs(false);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -358,6 +358,7 @@ public class TopWebView extends FrameLayout {
 				handler.proceed(userPass[0], userPass[1]);
 			} else {
 				log.i("Could not find username/password for domain: " + host + "with realm = " + realm);
+				handler.cancel();
 			}
 		}
 		public void pre_shouldOverrideUrlLoading(XWalkView view, String url) {
@@ -399,6 +400,7 @@ public class TopWebView extends FrameLayout {
 				handler.proceed(userPass[0], userPass[1]);
 			} else {
 				log.i("Could not find username/password for domain: " + host + "with realm = " + realm);
+				handler.cancel();
 			}
 		}
 		@Override
@@ -547,6 +549,7 @@ public class TopWebView extends FrameLayout {
 	@Override
 	public void onDetachedFromWindow () {
 		_reloadBase.detach();
+		closeReadingAlert();
 		if (_webview!=null) {
 			_webview.setWebChromeClient(null);
 			_webview.setWebViewClient(null);
@@ -555,6 +558,7 @@ public class TopWebView extends FrameLayout {
 		}
 		if (_xwebview!=null) {
 			_xwebview.setUIClient(null);
+			_xwebview.onDestroy();
 			_xwebview=null;
 		}
 		super.onDetachedFromWindow();
