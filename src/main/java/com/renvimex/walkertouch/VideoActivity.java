@@ -59,4 +59,17 @@ public class VideoActivity extends Activity {
 		dialog.show();
 		videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("url")));
 	}
+
+	/**
+	 * 終了処理
+	 */
+	@Override
+	protected void onDestroy() {
+		videoView.setOnPreparedListener(null);
+		videoView.stopPlayback();
+		if (dialog.isShowing()) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 }
