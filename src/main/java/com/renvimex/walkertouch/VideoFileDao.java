@@ -222,7 +222,7 @@ public class VideoFileDao {
 				null);
 
 		// The video exists if any row has this _ID.
-		boolean exist = cursor.moveToFirst();
+		boolean exist = cursor != null && cursor.moveToFirst();
 		
 		if (cursor != null) cursor.close();
 
