@@ -36,10 +36,16 @@ public class ViewImageGetTask extends AsyncTask<String, Void, Bitmap> {
                 image = ImageCache.getImage(params[0]);
                 if (image == null) {
                     InputStream is = HttpConnection.urlConnection(params[0]);
-                    BitmapFactory.Options opts = new BitmapFactory.Options();
-                    C.setPurgeable(opts, true);
-                    image = BitmapFactory.decodeStream(is, null, opts);
-                    ImageCache.setImage(params[0], image);
+                    try {
+                        BitmapFactory.Options opts = new BitmapFactory.Options();
+                        C.setPurgeable(opts, true);
+                        image = BitmapFactory.decodeStream(is, null, opts);
+                        ImageCache.setImage(params[0], image);
+                    } finally {
+                        if (is != null) {
+                            is.close();
+                        }
+                    }
                 }
             }
         } catch (Exception er) {
