@@ -569,8 +569,8 @@ public class WeatherManager {
 	
 	static private View createWeatherList(Context baseContext, Callback listener, int index, final WeatherList wl)
     {
-		// The main item must be set. parseWeather leaves it null when no entry has MAIN_F="1", and
-		// the cell built from it reads its fields.
+		// The main item may be null, because parseWeather leaves it null when no entry has
+		// MAIN_F="1". The main cell is then left out.
 		final WeatherItem wi = wl.mainItem;
     	final int screenWidth = C.DEVICE_WIDTH;
 		final Callback l = listener;
@@ -593,7 +593,7 @@ public class WeatherManager {
 		}
     	
     	// Main Contents section
-    	{
+    	if (wi != null) {
 			LinearLayout.LayoutParams rp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)C.dpScale(70));
 			View rl = createWeatherListCell(baseContext, wi, false);
 			ll.addView(rl,rp);
