@@ -619,7 +619,9 @@ public class WebViewActivity extends ContentsBaseActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    hideTitleBar();
+                    if (_titleBar.getVisibility() != View.GONE) {
+                        hideTitleBar();
+                    }
                 }
             }, 3000);
         }
@@ -711,6 +713,8 @@ public class WebViewActivity extends ContentsBaseActivity {
             params.rightMargin = (int)C.dpScale(32f/3f);
             toolbar.addView(leftButton, params);
         }
+        ((LinearLayout)findViewById(R.id.title_right_layout)).addView(toolbar,
+            new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     private void onOptionMenu(View v) {
@@ -980,6 +984,7 @@ public class WebViewActivity extends ContentsBaseActivity {
             } else {
                 log.i("Could not find username/password "
                         + "for domain: " + host + "with realm = " + realm);
+                handler.cancel();
             }
         }
 
@@ -1109,13 +1114,9 @@ public class WebViewActivity extends ContentsBaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Tells the page its fullscreen view ended. Clearing the reference means a later Back
-        // press finishes the activity instead of hiding the view.
+        // Hides a fullscreen view as Back does, so the page and its layout show again on return.
         if (_customView != null) {
-            if (_customViewCallback != null) {
-                _customViewCallback.onCustomViewHidden();
-            }
-            _customView = null;
+            _webChromeClient.onHideCustomView();
         }
     }
 
@@ -1203,6 +1204,7 @@ public class WebViewActivity extends ContentsBaseActivity {
         super.onDestroy();
 
         if (_webView != null) {
+            _webView.destroy();
             _webView = null;
         }
 
