@@ -26,15 +26,19 @@ public class WrapTextViewFilter implements InputFilter
 		// The width is read when filtering happens. Before layout it is zero or less, so every
 		// character ends up on its own line.
 		float viewWidth = this.view.getWidth() - this.view.getCompoundPaddingLeft() - this.view.getCompoundPaddingRight();
+		int lineStart = dstart;
+		while( lineStart > 0 && dest.charAt(lineStart-1) != '\n' ) --lineStart;
+		float lineOffset = Layout.getDesiredWidth(dest, lineStart, dstart, paint);
 		
 		SpannableStringBuilder resultString = new SpannableStringBuilder();
 		int currentStringBegin = start;
 		for( int i=start; i<end; ++i ) {
 			// 文字列の長さチェック
-			if( Layout.getDesiredWidth(source, currentStringBegin, i+1, paint) > viewWidth ) {
+			if( lineOffset + Layout.getDesiredWidth(source, currentStringBegin, i+1, paint) > viewWidth ) {
 				resultString.append( source.subSequence(currentStringBegin, i) );
 				resultString.append("\n");
 				currentStringBegin = i;
+				lineOffset = 0;
 				continue;
 			}
 
@@ -44,6 +48,7 @@ public class WrapTextViewFilter implements InputFilter
 				resultString.append( source.subSequence(currentStringBegin, i) );
 				// The newline is kept as the first character of the next segment.
 				currentStringBegin = i;
+				lineOffset = 0;
 			}
 		}
 		if( currentStringBegin < end ) {
