@@ -1014,6 +1014,8 @@ public class XWalkActivity extends ContentsBaseActivity implements XWalkInitList
 				C.replaceStringBuffer(sb, "\\", "\\\\");
 				C.replaceStringBuffer(sb, "\"", "\\\"");
 				C.replaceStringBuffer(sb, "'", "\\'");
+				C.replaceStringBuffer(sb, "\r", "\\r");
+				C.replaceStringBuffer(sb, "\n", "\\n");
 				_webView.load("javascript:" + cb + "(\"" + sb.toString() + "\");", null);
 				ret = true;
 			}
@@ -1366,6 +1368,7 @@ public class XWalkActivity extends ContentsBaseActivity implements XWalkInitList
 				handler.proceed(credential[0], credential[1]);
 			} else {
 				log.i("Could not find username/password for domain: " + host + "with realm = " + realm);
+				handler.cancel();
 			}
 		}
 
