@@ -317,11 +317,20 @@ public class XmlParser {
    */
   static public XmlNode parse(String path){
     XmlNode root_node=null;
+    InputStream is=null;
     try{
-      InputStream is=new FileInputStream(new File(path));
+      is=new FileInputStream(new File(path));
       root_node=parse(is);
     }catch(Exception e){
       e.printStackTrace();
+    }finally{
+      if(is!=null){
+        try{
+          is.close();
+        }catch(IOException e){
+          e.printStackTrace();
+        }
+      }
     }
     return root_node;
   }
