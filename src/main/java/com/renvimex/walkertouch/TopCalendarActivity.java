@@ -404,6 +404,7 @@ public class TopCalendarActivity extends Activity implements MainTabActivity.Tab
 			try {
 				InputStream stream = HttpConnection.urlConnection(strUrl);
 				Document document = XmlParser.LoadXmlDocument(stream);
+				stream.close();
 				return EventMonthCalendar.parseEventXml(document.getDocumentElement());
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -8400,6 +8400,7 @@ public class TopPageActivity extends ActivityGroup
                 InputStream stream = HttpConnection.urlConnection(strUrl);
 
                 Document document = XmlParser.LoadXmlDocument(stream);
+                stream.close();
                 WeatherManager.WeatherWeeklyData data = WeatherManager.parseWeeklyWeather(document.getDocumentElement());
 
                 return data;
@@ -9592,6 +9593,7 @@ public class TopPageActivity extends ActivityGroup
 						BitmapFactory.Options options = new BitmapFactory.Options();
 						C.setPurgeable(options, true);
 						bmp = BitmapFactory.decodeStream(is, null, options);
+						is.close();
 						ImageCache.setImage(params[0], bmp);
 						bubbleView.setGetImage(bmp);
 					} else {
@@ -12153,7 +12155,7 @@ public class TopPageActivity extends ActivityGroup
 					+ MyApplication.getDeviceIdRequestParam();
 
 			try {
-				HttpConnection.urlConnection(param);
+				HttpConnection.urlConnection(param).close();
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -106,9 +106,9 @@ public class VideoFileDao {
 				qParams, 
 				sortOrder);
 		
-		log.i("count:" + c.getCount());
+		log.i("count:" + (c == null ? 0 : c.getCount()));
 		
-		if (c.moveToFirst()) {
+		if (c != null && c.moveToFirst()) {
 			do {
 				long modified = c.getLong(COL_MODIFIED);
 				long taken = c.getLong(COL_TAKEN);
