@@ -420,6 +420,32 @@ public class CalendarJobTest extends ListDetailSteps {
 		assertEquals(uri, started.getData());
 	}
 
+	// The day calendar's today button turns back to today's page, which holds the whole day: a photo taken just after
+	// midnight is its digest.
+	@Test
+	public void todayButtonTurnsBackToTheWholeOfToday() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentValues photo = new ContentValues();
+		photo.put("mime_type", "image/jpeg");
+		photo.put("datetaken", today(0).getTimeInMillis() + 1000);
+		photo.put("_data", "/sdcard/DCIM/photo.jpg");
+		Robolectric.setupContentProvider(MediaProvider.class, "media").insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo);
+		startApp();
+		closeDialogs();
+		Calendar later = today(0);
+		later.add(Calendar.DATE, 3);
+		deliver(linkIntent("zeekwatmm://day?page=" + DateUtl.calToStr(later, "yyyyMMdd")));
+		drawnTexts();
+		tap(calendar().calendarView, C.dpScale(8 + 41), BaseCalendar.width / 20f);	// the header's today button
+		DayCalendar day = (DayCalendar)calendar().calendarView.getCurrentCalendar();
+		for (int frame = 0; frame < 100; frame++) {
+			day.update();	// the render thread's frames turn the page
+		}
+		Set<String> drawn = drawnTexts().keySet();
+		assertTrue(drawn.toString(), drawn.contains(C.formatDate(today(0), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL)));
+		assertFalse(drawn.contains(C.getStr(R.string.daycalendar_text1)));
+	}
+
 	// A detail's calendar, once got, opens from its row as the event calendar the server sends: its filters, each event
 	// on its day, the day's events listed under the month; an event opens its detail under a sub topic of the top page
 	// (showTopCategoryDetail(…, 2)), whose back button returns to the calendar tab (backToOtherTab, deleteSubTopic).

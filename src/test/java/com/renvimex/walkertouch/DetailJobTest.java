@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.VideoView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A category detail and a custom detail with what their rows open, getting an item, video, share, banners (the sub-topic back path: CalendarJobTest). */
@@ -124,6 +127,18 @@ public class DetailJobTest extends ListDetailSteps {
 		Intent tweet = shadowOf(app).getNextStartedActivity();
 		assertEquals(composer, tweet.getComponent());
 		assertEquals("\n「Lantern festival」 #WT_12_1201\n", tweet.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	// Without the Twitter app, the share button offers the store's page for it.
+	@Test
+	public void shareWithoutTwitterOffersTheStore() {
+		openLanternFestival();
+		pressShare();
+		AlertDialog dialog = (AlertDialog)ShadowDialog.getLatestDialog();
+		assertNotNull(findText(dialog.getWindow().getDecorView(), "シェアするにはアプリが必要です。ストアを開きますか？"));
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();	// ストアへ
+		idle(100);
+		assertEquals(Uri.parse("market://details?id=com.twitter.android"), shadowOf(app).getNextStartedActivity().getData());
 	}
 
 	// Banners open what their TARGET names: the detail's banner a special top, the list's banner a detail.

@@ -138,6 +138,9 @@ public class WebJobTest extends AppTestBase {
 		assertTrue(client.shouldOverrideUrlLoading(web, "zeekwatmm://backup_storage?id=quiz&d=" + Uri.encode("{\"score\":3}")));
 		assertTrue(client.shouldOverrideUrlLoading(web, "zeekwatmm://restore_storage?id=quiz&cb=game.restore"));
 		assertEquals("game.restore(\"{\\\"score\\\":3}\");", shadowOf(web).getLastEvaluatedJavascript());
+		assertTrue(client.shouldOverrideUrlLoading(web, "zeekwatmm://backup_storage?id=note&d=" + Uri.encode("line 1\nline 2")));
+		assertTrue(client.shouldOverrideUrlLoading(web, "zeekwatmm://restore_storage?id=note&cb=game.restore"));
+		assertEquals("game.restore(\"line 1\\nline 2\");", shadowOf(web).getLastEvaluatedJavascript());
 		client.shouldOverrideUrlLoading(web, "zeekwatmm://restore_storage?id=other");
 		assertEquals("__zk_restore_storage__(null);", shadowOf(web).getLastEvaluatedJavascript());
 	}
