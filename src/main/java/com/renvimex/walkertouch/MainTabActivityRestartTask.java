@@ -2,9 +2,9 @@ package com.renvimex.walkertouch;
 
 import android.content.Intent;
 
-class MainTabActivity$27 implements Runnable {
+class MainTabActivityRestartTask implements Runnable {
     final MainTabActivity activity;
-    MainTabActivity$27(MainTabActivity mainTabActivity) { activity = mainTabActivity; }
+    MainTabActivityRestartTask(MainTabActivity mainTabActivity) { activity = mainTabActivity; }
     @Override
     public void run() {
         Intent intent = activity.getIntent();
