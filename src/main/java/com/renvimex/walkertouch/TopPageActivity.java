@@ -1458,8 +1458,6 @@ public class TopPageActivity extends ActivityGroup
 		task.execute();
 	}
 
-	private ArrayList<CategoryData> unusedPlaceholderNeverDeclared_doNotUse;
-
 	@Override
 	protected void onPause() {
 		super.onPause();
