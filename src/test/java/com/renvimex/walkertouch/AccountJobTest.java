@@ -25,12 +25,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 41-45: sign-in, points, the addpoint link, the account's own actions and its Facebook-shaped cells. */
+/** Sign-in, points, the addpoint link, the account's own actions and its Facebook-shaped cells. */
 public class AccountJobTest extends AppTestBase {
 	private static final int SIGNED_IN_CELL = 0xbfe6df;	// the home page's LOGIN="1" cell (mynote_light)
 	private static final int GUEST_CELL = 0x56bfac;		// its NOTLOGIN="1" cell (mynote)
 
-	// Job 41: on the first start the sign-in prompt opens the login panel; the server's login page
+	// On the first start the sign-in prompt opens the login panel; the server's login page
 	// hands its token back through the web screen, and the top page is rebuilt for the signed-in user.
 	@Test
 	public void firstStartPromptSignsTheUserIn() throws Exception {
@@ -51,7 +51,7 @@ public class AccountJobTest extends AppTestBase {
 		assertFalse(homeColors().contains(GUEST_CELL));
 	}
 
-	// Job 41: a stored token signs in at the next start (check_login), with no prompt again.
+	// A stored token signs in at the next start (check_login), with no prompt again.
 	@Test
 	public void storedTokenSignsInAtTheNextStart() throws Exception {
 		startSignedIn();
@@ -62,7 +62,7 @@ public class AccountJobTest extends AppTestBase {
 		assertTrue(homeColors().contains(SIGNED_IN_CELL));
 	}
 
-	// Job 42: the point button's free chance: the sponsor's ad gives its points (user_data_save,
+	// The point button's free chance: the sponsor's ad gives its points (user_data_save,
 	// add_item), shows them and opens the sponsor's page; the chance count is kept on the server.
 	@Test
 	public void freeChanceAdGivesPoints() throws Exception {
@@ -83,7 +83,7 @@ public class AccountJobTest extends AppTestBase {
 		assertNotNull("after two ads, the treasure boxes", findText(shownDialog().getWindow().getDecorView(), "Open a treasure box!"));
 	}
 
-	// Job 44: from the settings panel a signed-in user signs out, and the top page shows the guest's cells again.
+	// From the settings panel a signed-in user signs out, and the top page shows the guest's cells again.
 	@Test
 	public void settingsPanelSignsOut() throws Exception {
 		startSignedIn();
@@ -96,7 +96,7 @@ public class AccountJobTest extends AppTestBase {
 		assertNull(Account.getToken());
 	}
 
-	// Job 44: deleting the account (delete_user) signs the user out; the server forgets the account, so the
+	// Deleting the account (delete_user) signs the user out; the server forgets the account, so the
 	// token, were it kept, would be refused at the next start, which leaves the user signed out and says why.
 	@Test
 	public void settingsPanelDeletesTheAccount() throws Exception {
@@ -114,7 +114,7 @@ public class AccountJobTest extends AppTestBase {
 		assertTrue(homeColors().contains(GUEST_CELL));
 	}
 
-	// Job 45: signed in, the top category starts with the user's profile cell (read_profile, read_latest),
+	// Signed in, the top category starts with the user's profile cell (read_profile, read_latest),
 	// which opens the profile's page.
 	@Test
 	public void topCategoryShowsTheProfileCell() throws Exception {
@@ -158,7 +158,7 @@ public class AccountJobTest extends AppTestBase {
 		assertEquals("https://api.service.example/files/points.html?page=charge&tel=0912345678", page._webView.getUrl());
 	}
 
-	// Job 43: zeekwatmm://addpoint?point=N adds N points for a signed-in user; signed out it adds none.
+	// zeekwatmm://addpoint?point=N adds N points for a signed-in user; signed out it adds none.
 	@Test
 	public void addPointLinkAddsPointsWhenSignedIn() throws Exception {
 		startApp();

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The calendar tab (jobs 28, 29): month, day and event calendars, schedules in the device calendar, links into it. */
+/** The calendar tab: month, day and event calendars, schedules in the device calendar, links into it. */
 public class CalendarJobTest extends ListDetailSteps {
 
 	/**

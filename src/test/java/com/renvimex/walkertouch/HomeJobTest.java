@@ -31,7 +31,7 @@ public class HomeJobTest extends AppTestBase {
 			+ "<MIDDLE_CATEGORY ID=\"2\" COLOR=\"#8a4ab0\" TARGET=\"list\"><NAME>Culture</NAME></MIDDLE_CATEGORY>"
 			+ "</MIDDLE_CATEGORY_LIST></CATEGORY></CATEGORY_LIST></ROOT>";
 
-	// Job 3: a newer version on the server stops the start at the update dialog; Continue (same major) goes on.
+	// A newer version on the server stops the start at the update dialog; Continue (same major) goes on.
 	@Test
 	public void newerVersionOnTheServerAsksToUpdate() {
 		serveData("url_list.xml", data("url_list.xml").replace(">1.0.0<", ">1.1.0<"));
@@ -45,7 +45,7 @@ public class HomeJobTest extends AppTestBase {
 		assertNotNull(findText(main.getWindow().getDecorView(), "News"));
 	}
 
-	// Job 6: back closes the settings panel, then a list level, and at the top asks whether to quit.
+	// Back closes the settings panel, then a list level, and at the top asks whether to quit.
 	@Test
 	public void backClosesPanelsAndLevelsThenQuits() {
 		startApp();
@@ -72,7 +72,7 @@ public class HomeJobTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
-	// Job 7: tapping a tab's label shows its page, a swipe shows the next one (a web tab: WebJobTest).
+	// Tapping a tab's label shows its page, a swipe shows the next one (a web tab: WebJobTest).
 	@Test
 	public void categoryTabsByTapAndSwipe() {
 		startApp();
@@ -87,7 +87,7 @@ public class HomeJobTest extends AppTestBase {
 		assertEquals("News", page());
 	}
 
-	// Jobs 8 and 13: home cells of a blank content type take no taps; the older list's middle-category cells do, and open their list.
+	// Home cells of a blank content type take no taps; the older list's middle-category cells do, and open their list.
 	@Test
 	public void middleCategoryCellOpensItsList() {
 		startApp();
@@ -112,7 +112,7 @@ public class HomeJobTest extends AppTestBase {
 		assertNull("another middle category", findText(screen, "Library opens late on Fridays"));
 	}
 
-	// Job 9: a pull reloads the home page from the server; so does coming back when the server's list is newer.
+	// A pull reloads the home page from the server; so does coming back when the server's list is newer.
 	@Test
 	public void reloadByPullAndByNewerServerList() {
 		startApp();
@@ -130,7 +130,7 @@ public class HomeJobTest extends AppTestBase {
 		waitFor("the reload", () -> findText(main.getWindow().getDecorView(), "Today") != null);
 	}
 
-	// Jobs 10 and 35: the bottom bar's buttons open the Google Maps app's navigation, the Facebook page and the point
+	// The bottom bar's buttons open the Google Maps app's navigation, the Facebook page and the point
 	// dialog (the emergency page: WebJobTest; the calendar: CalendarJobTest).
 	@Test
 	public void bottomBarButtonsOpenTheirTargets() {
@@ -147,7 +147,7 @@ public class HomeJobTest extends AppTestBase {
 		assertNotNull("sign in first", waitForDialog("Get 10 points for signing in."));
 	}
 
-	// Job 11: the server's notice pops up at the start; its Open button opens the special it names, and once
+	// The server's notice pops up at the start; its Open button opens the special it names, and once
 	// closed the notice is read, so a reload shows it no more.
 	@Test
 	public void serverNoticeShowsOnceAndIsMarkedRead() {
@@ -170,7 +170,7 @@ public class HomeJobTest extends AppTestBase {
 		assertNull("shown again", dialogWith(text));
 	}
 
-	// Job 12: the weather cell (older list) shows today's weather; a tap opens the weekly forecast.
+	// The weather cell (older list) shows today's weather; a tap opens the weekly forecast.
 	@Test
 	public void weatherCellOpensWeeklyWeather() {
 		serveData("categories.xml", OLD_CATEGORIES);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 51: the zeekwatmm:// link hosts whose screens no other test opens (web: WebJobTest). */
+/** The zeekwatmm:// link hosts whose screens no other test opens (web: WebJobTest). */
 public class LinkJobTest extends AppTestBase {
 	private static final String SERVER = "https://api.service.example";
 

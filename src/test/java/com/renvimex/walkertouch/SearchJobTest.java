@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Searching: the search input screen (job 24), the word search zone (25), the search assistant's intent (26). */
+/** Searching: the search input screen, the word search zone, the search assistant's intent. */
 public class SearchJobTest extends ListDetailSteps {
 
 	private boolean listShown() {

@@ -22,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-/** Jobs 50 and 52: the settings panel in its modes (mode 5, the login page: AccountJobTest; back: HomeJobTest), and the permission prompts. */
+/** The settings panel in its modes (mode 5, the login page: AccountJobTest; back: HomeJobTest), and the permission prompts. */
 public class SettingsJobTest extends AppTestBase {
 
-	// Job 50, mode 0: the header's settings button opens the settings panel under the header.
+	// Mode 0: the header's settings button opens the settings panel under the header.
 	@Test
 	public void headerButtonOpensTheSettings() {
 		startApp();
@@ -40,7 +40,7 @@ public class SettingsJobTest extends AppTestBase {
 		assertNotNull(findText(MainTabActivity.headerView, "閉じる"));
 	}
 
-	// Job 50, mode 4: the user picks another weather area; it is stored and the top page reloads with its weather.
+	// Mode 4: the user picks another weather area; it is stored and the top page reloads with its weather.
 	@Test
 	public void weatherAreaChangeReloadsTheTopPage() {
 		startApp();
@@ -56,7 +56,7 @@ public class SettingsJobTest extends AppTestBase {
 		waitFor("the reloaded top page", () -> top().getDataLoadEndFlag() && "Hillside".equals(TopPageActivity.weatherData.item.areaName));
 	}
 
-	// Job 50: the user sets the birthday (yyyyMMdd) that fortune cells send; the top page reloads when the panel closes.
+	// The user sets the birthday (yyyyMMdd) that fortune cells send; the top page reloads when the panel closes.
 	// (Mode 7, asked by a tapped fortune cell, can't be reached here: home cells have no content type, see the README.)
 	@Test
 	public void birthdayIsStoredAndTheTopPageReloads() {
@@ -74,7 +74,7 @@ public class SettingsJobTest extends AppTestBase {
 		waitFor("the reloaded top page", () -> top().getDataLoadEndFlag() && top().findViewById(R.id.home_content_view) != home);
 	}
 
-	// Job 50, mode 6: the user turns notifications off; the flag is stored and a push message then posts nothing.
+	// Mode 6: the user turns notifications off; the flag is stored and a push message then posts nothing.
 	@Test
 	public void notificationSwitchStopsPushNotifications() {
 		startApp();
@@ -90,7 +90,7 @@ public class SettingsJobTest extends AppTestBase {
 		assertEquals(0, shadowOf(nm).getAllNotifications().size());
 	}
 
-	// Job 50, modes 3, 1 and 2: the calendar page stores its switches; the header's back button returns to the
+	// Modes 3, 1 and 2: the calendar page stores its switches; the header's back button returns to the
 	// settings; the Twitter and Facebook pages show the link state (nothing in the app links them, see the README).
 	@Test
 	public void subPagesStoreTheirSettings() {
@@ -112,7 +112,7 @@ public class SettingsJobTest extends AppTestBase {
 		assertEquals(HeaderView.BUTTON_CONFIG, MainTabActivity.headerView.leftButtonState);
 	}
 
-	// Job 52: the user denies the calendar and storage prompts at startup: each refusal is explained and
+	// The user denies the calendar and storage prompts at startup: each refusal is explained and
 	// offers the app's settings, and the start goes on to the home page.
 	@Test
 	public void deniedPermissionsAtStartupStillReachTheHomePage() {

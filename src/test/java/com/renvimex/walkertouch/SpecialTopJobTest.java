@@ -11,7 +11,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** The special top page (job 18) and its filters (job 19), opened from a list row as a user would (locked ones: ListDetailRulesTest). */
+/** The special top page and its filters, opened from a list row as a user would (locked ones: ListDetailRulesTest). */
 public class SpecialTopJobTest extends ListDetailSteps {
 
 	// A list row of the special opens its page: the server's texts, search box, filters and tags; its search

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Weather (job 27): the weekly forecast of my area, the national list, an area's list, choosing my area. */
+/** Weather: the weekly forecast of my area, the national list, an area's list, choosing my area. */
 public class WeatherJobTest extends AppTestBase {
 
 	private TextView text(String text) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** The web screens (jobs 31-34): the content router, the in-app browser pages, the Guide tab, the emergency page. */
+/** The web screens: the content router, the in-app browser pages, the Guide tab, the emergency page. */
 public class WebJobTest extends AppTestBase {
 	private static final String SERVER = "https://api.service.example";
 	private static final String GUIDE = SERVER + "/files/guide.html";
@@ -49,7 +49,7 @@ public class WebJobTest extends AppTestBase {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// Job 31: a zeekwatmm://web link opens the in-app content screen on its page; the router strips its own
+	// A zeekwatmm://web link opens the in-app content screen on its page; the router strips its own
 	// flags (_zkid_, _zkad_) and adds the device's model, uuid and app version for the app's server.
 	@Test
 	public void webLinkOpensTheContentsScreenOnThatPage() {
@@ -85,7 +85,7 @@ public class WebJobTest extends AppTestBase {
 		assertNull(handedOut());
 	}
 
-	// Job 32: the content screen's toolbar menu goes back and forward through the pages followed, reloads,
+	// The content screen's toolbar menu goes back and forward through the pages followed, reloads,
 	// and opens the page in the browser (offered when the link says vib=1).
 	@Test
 	public void contentsToolbarNavigatesReloadsAndOpensInBrowser() {
@@ -122,7 +122,7 @@ public class WebJobTest extends AppTestBase {
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(menu.findItem(id));
 	}
 
-	// Job 32: the app's server gets the device's uuid as a cookie (other hosts don't); a page keeps its data
+	// The app's server gets the device's uuid as a cookie (other hosts don't); a page keeps its data
 	// through backup_storage / restore_storage links, handed back to the page's callback.
 	@Test
 	public void contentPagesGetTheApiCookieAndKeepTheirData() {
@@ -145,7 +145,7 @@ public class WebJobTest extends AppTestBase {
 		assertEquals("__zk_restore_storage__(null);", shadowOf(web).getLastEvaluatedJavascript());
 	}
 
-	// Job 32: a page's file field opens the chooser for images; the image picked goes back to the page.
+	// A page's file field opens the chooser for images; the image picked goes back to the page.
 	@Test
 	public void pageFileChooserHandsBackThePickedImage() {
 		startApp();
@@ -168,7 +168,7 @@ public class WebJobTest extends AppTestBase {
 		return (XWalkActivity)deliver(linkIntent(webLink(GUIDE + "?=1")));
 	}
 
-	// Job 32 (Crosswalk screen): with the Unicode font chosen (the server's SYSTEM/FONT), a page title in
+	// On the Crosswalk screen, with the Unicode font chosen (the server's SYSTEM/FONT), a page title in
 	// Zawgyi shows converted to Unicode.
 	@Test
 	public void crosswalkScreenShowsAZawgyiTitleInUnicode() {
@@ -182,7 +182,7 @@ public class WebJobTest extends AppTestBase {
 				"\u101c\u1030\u1037\u1021\u1001\u103d\u1004\u1037\u103a\u1021\u101b\u1031\u1038"));
 	}
 
-	// Job 32 (Crosswalk screen): the page's share definition (reported by an _share_: alert) adds the share
+	// On the Crosswalk screen, the page's share definition (reported by an _share_: alert) adds the share
 	// button, a plain address removes it; _log_: alerts are only logged; any other alert is shown.
 	@Test
 	public void crosswalkPageAlertsSetTheShareButtonAndLog() {
@@ -205,7 +205,7 @@ public class WebJobTest extends AppTestBase {
 		return ReflectionHelpers.callConstructor(JsResult.class, ClassParameter.from(JsResult.ResultReceiver.class, receiver));
 	}
 
-	// Job 33: the server's web-type category (Guide) shows its page in the tab; http(s) links open the
+	// The server's web-type category (Guide) shows its page in the tab; http(s) links open the
 	// content screen (lob=1: the browser), mailto goes to the mail app, zeekwatmm links run in the app.
 	@Test
 	public void guideTabShowsTheServersPageAndRoutesItsLinks() {
@@ -233,7 +233,7 @@ public class WebJobTest extends AppTestBase {
 		assertFalse(shownViews(main.getWindow().getDecorView(), WeatherWeeklyView.class).isEmpty());
 	}
 
-	// Job 34: the SOS button opens the server's emergency page; when it can't be had, the bundled one shows.
+	// The SOS button opens the server's emergency page; when it can't be had, the bundled one shows.
 	@Test
 	public void sosButtonOpensTheEmergencyPage() {
 		startApp();
