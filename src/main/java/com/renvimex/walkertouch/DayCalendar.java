@@ -2856,7 +2856,7 @@ public class DayCalendar extends BaseCalendar {
 			C.setPurgeable(opt, true);
 			InputStream ims = null;
 			try {
-                ims = (InputStream)HttpConnection.urlConnection(drawSealData.sealData.imageUrl);
+                ims = HttpConnection.urlConnection(drawSealData.sealData.imageUrl);
                 C.setPurgeable(opt, true);
                 try {
                     bmp = BitmapFactory.decodeStream(ims, null, opt);
@@ -2921,7 +2921,7 @@ public class DayCalendar extends BaseCalendar {
 			C.setPurgeable(opt, true);
 			InputStream ims = null;
 			try {
-                ims = (InputStream)HttpConnection.urlConnection(scheduleSpotData.spotData.imageUrl);
+                ims = HttpConnection.urlConnection(scheduleSpotData.spotData.imageUrl);
                 C.setPurgeable(opt, true);
                 try {
                     bmp = BitmapFactory.decodeStream(ims, null, opt);
@@ -3009,7 +3009,7 @@ public class DayCalendar extends BaseCalendar {
 			C.setPurgeable(opt, true);
 			InputStream ims = null;
 			try {
-                ims = (InputStream)HttpConnection.urlConnection(digestData.articleData.imageUrl);
+                ims = HttpConnection.urlConnection(digestData.articleData.imageUrl);
                 C.setPurgeable(opt, true);
                 try {
                     bmp = BitmapFactory.decodeStream(ims, null, opt);
@@ -3074,7 +3074,7 @@ public class DayCalendar extends BaseCalendar {
 				} else {
 					imageUrl = new URL(hourArticleData.articleData.imageUrl);
 				}
-                ims = (InputStream)HttpConnection.urlConnection(imageUrl);
+                ims = HttpConnection.urlConnection(imageUrl);
                 C.setPurgeable(opt, true);
                 try {
                     bmp = BitmapFactory.decodeStream(ims, null, opt);

@@ -1427,13 +1427,11 @@ public class MonthCalendar extends BaseCalendar {
 			}
 
 			if (schedule.sealData == null) {
-				long start = cStart.getTimeInMillis();
-				long end = start;
 				// Walks the 42 cells, each as a 24-hour window from its own midnight. A schedule
 				// marks every cell it starts in, ends in or fully covers.
 				for (int z = 0; z < dayList.length; z++) {
-					start = getDayStart(dayList[z].year, dayList[z].month, dayList[z].day);
-					end = start + DAY_MILLISECOND;
+					long start = getDayStart(dayList[z].year, dayList[z].month, dayList[z].day);
+					long end = start + DAY_MILLISECOND;
 					if (start <= st && st < end) {
 						dayList[z].hasSchedule = true;
 					} else if (start < ed && ed < end) {
@@ -1442,14 +1440,11 @@ public class MonthCalendar extends BaseCalendar {
 						// 中
 						dayList[z].hasSchedule = true;
 					}
-					start = end;
 				}
 			} else {
-				long start = cStart.getTimeInMillis();
-				long end = start;
 				for (int z = 0; z < dayList.length; z++) {
-					start = getDayStart(dayList[z].year, dayList[z].month, dayList[z].day);
-					end = start + DAY_MILLISECOND;
+					long start = getDayStart(dayList[z].year, dayList[z].month, dayList[z].day);
+					long end = start + DAY_MILLISECOND;
 					// A sealed schedule puts its seal image on its start cell, a left arrow on its
 					// end cell and a center arrow on each cell it fully covers.
 					if (start <= st && st < end) {
@@ -1485,7 +1480,6 @@ public class MonthCalendar extends BaseCalendar {
 							dayList[z].lastCenterSealData = schedule.sealData;
 						}
 					}
-					start = end;
 				}
 			}
 		}
