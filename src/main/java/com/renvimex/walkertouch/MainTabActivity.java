@@ -1460,6 +1460,12 @@ public class MainTabActivity extends ActivityGroup {
 
     private void onUrlScheme(final Intent intent, boolean startup) {
     	log.i("onUrlScheme: " + startup);
+    	// Points come only from the app's own pages, which hand their links straight to
+    	// TopPageActivity.showUrlScheme: an addpoint link from another app adds none.
+    	Uri link = intent.getData();
+    	if (link != null && "zeekwatmm".equals(link.getScheme()) && "addpoint".equals(link.getHost())) {
+    		return;
+    	}
     	// With startup true the task is only stored in urlSchemeTask and left in place. With false
     	// it runs at once and is cleared.
     	urlSchemeTask = new Runnable() {

@@ -2281,7 +2281,13 @@ public class TopPageActivity extends ActivityGroup
                 if (host.equals("addpoint")) {
                     String point = uri.getQueryParameter("point");
                     if (!TextUtils.isEmpty(point)) {
-                        Account.addPoint(this, Integer.valueOf(point),
+                        int add_point;
+                        try {
+                            add_point = Integer.valueOf(point);
+                        } catch (NumberFormatException e) {
+                            return false;
+                        }
+                        Account.addPoint(this, add_point,
                                 false, new Account.AddPointListener() {
 
                                     @Override

@@ -158,16 +158,27 @@ public class AccountJobTest extends AppTestBase {
 		assertEquals("https://api.service.example/files/points.html?page=charge&tel=0912345678", page._webView.getUrl());
 	}
 
-	// zeekwatmm://addpoint?point=N adds N points for a signed-in user; signed out it adds none.
+	// A page's zeekwatmm://addpoint?point=N link adds N points for a signed-in user; signed out it adds none,
+	// nor does the same link from another app, nor a point that is no number.
 	@Test
 	public void addPointLinkAddsPointsWhenSignedIn() throws Exception {
 		startApp();
 		closeDialogs();
-		deliver(linkIntent("zeekwatmm://addpoint?point=7"));
+		followPageLink("zeekwatmm://addpoint?point=7");
 		signIn();
 		assertEquals("nothing was added before the sign-in", 0, points());
-		deliver(linkIntent("zeekwatmm://addpoint?point=7"));
+		followPageLink("zeekwatmm://addpoint?point=7");
 		assertEquals(7, points());
+		deliver(linkIntent("zeekwatmm://addpoint?point=7"));
+		followPageLink("zeekwatmm://addpoint?point=seven");
+		assertEquals(7, points());
+	}
+
+	/** On the guide page in the content screen, the page follows this link. */
+	private void followPageLink(String link) {
+		WebView web = ((ContentsActivity)deliver(linkIntent("zeekwatmm://web?page=https://api.service.example/files/guide.html")))._webView;
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		settle();
 	}
 
 	// ------------------------------------------------------------------ helpers
