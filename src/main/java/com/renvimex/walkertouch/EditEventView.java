@@ -136,9 +136,25 @@ public class EditEventView extends FrameLayout implements View.OnClickListener, 
         //
         DatabaseOpenHelper dbHelper = DatabaseOpenHelper.getInstance(this.getContext());
 	    scheduleData = CalendarDao.getScheduleData(this.getContext(), scheduleId, true, dbHelper);
-	    // Edit mode comes only from finding a stored schedule for scheduleId.
+	    // Edit mode comes only from finding a stored schedule for scheduleId. Its stored spots start
+	    // the list, so that saving writes them back.
 	    if(scheduleData!=null){
 	    	this.editMode = true;
+	    	ArrayList<ArticleData> spots = DatabaseDao.selectScheduleSpotData(dbHelper, Integer.toString(scheduleData.eventId));
+	    	if(spots!=null){
+	    		for(ArticleData spot : spots){
+	    			PointParseData data = new PointParseData();
+	    			data.categoryId = spot.categoryId;
+	    			data.contentId = spot.contentId;
+	    			data.pointName = spot.title;
+	    			data.pointText = spot.text;
+	    			data.imageRequest = spot.imageUrl;
+	    			data.latitude = spot.latitude;
+	    			data.longitude = spot.longitude;
+	    			data.genreId = spot.genreId;
+	    			addedSpotList.add(data);
+	    		}
+	    	}
 	    }
         
         titleText.setOnKeyListener(this);
@@ -365,6 +381,10 @@ public class EditEventView extends FrameLayout implements View.OnClickListener, 
             DatabaseDao.deleteScheduleSpotData(dbHelper, eventIdStr);
             // スタンプ情報の削除
             SealView.deleteScheduleSealData(dbHelper, eventIdStr);
+            // The seal read when the form opened goes back under the event.
+            if(scheduleData.sealData!=null){
+            	SealView.insertSealData(dbHelper, scheduleData.sealData);
+            }
             
             finishMsg = C.getStr(R.string.schedule_edit_updated);
         }

@@ -342,11 +342,28 @@ public class CalendarJobTest extends ListDetailSteps {
 		assertTrue(hasScheduleMark(start.get(Calendar.DAY_OF_MONTH)));
 	}
 
-	// The detail's edit button reopens the schedule in the form; saved, the device calendar and the day's calendar have the change.
+	// The detail's edit button reopens the schedule in the form; saved, the device calendar and the day's calendar have
+	// the change, and the schedule keeps its spot and its seal.
 	@Test
 	public void scheduleIsEditedFromItsDetail() {
 		Calendar day = aDay(10);
-		putEvent("Dentist", day, 1, "Clinic");
+		String eventId = Long.toString(putEvent("Dentist", day, 1, "Clinic"));
+		DatabaseOpenHelper helper = DatabaseOpenHelper.getInstance(RuntimeEnvironment.getApplication());
+		DatabaseDao.ArticleData spot = new DatabaseDao.ArticleData();
+		spot.articleId = eventId;
+		spot.type = DatabaseDao.ArticleData.TYPE_SCHEDULE;
+		spot.categoryId = "13";
+		spot.contentId = "1301";
+		spot.title = "Old Town Museum";
+		spot.text = "";
+		spot.imageUrl = "https://api.service.example/img/museum.png";
+		DatabaseDao.insertArticleData(helper, spot);
+		SealView.SealData seal = new SealView.SealData();
+		seal.type = SealView.SealData.TYPE_SCHEDULE;
+		seal.eventId = eventId;
+		seal.sealId = "star";
+		seal.imageUrl = "https://api.service.example/img/seal_star_96x96.png";
+		SealView.insertSealData(helper, seal);
 		openDay(day);
 		Activity detail = openDetail("Dentist");
 		detail.findViewById(R.id.edit).performClick();
@@ -361,6 +378,8 @@ public class CalendarJobTest extends ListDetailSteps {
 		assertEquals("予定を更新しました", ShadowToast.getTextOfLatestToast());
 		Set<String> drawn = drawnTexts().keySet();
 		assertTrue(drawn.toString(), drawn.contains("Dentist, second visit") && !drawn.contains("Dentist"));
+		assertEquals("Old Town Museum", DatabaseDao.selectScheduleSpotData(helper, eventId).get(0).title);
+		assertEquals("star", SealView.selectScheduleSealData(helper, eventId).sealId);
 	}
 
 	// The detail's delete button, confirmed, removes the schedule from the device calendar and the day's calendar.
