@@ -170,7 +170,6 @@ final class Content {
 			x.nodes(StubServer.children(header, null));
 		} else if (word != null) {
 			x.text("LIST_DESCRIPTION", found.size() + " results for \"" + word + "\"");
-			x.text("SORT_TEXT", "All matches");	// a custom list (rows with NAME) always shows its sort label
 		}
 		int num = Math.max(1, req.number("num", 10));
 		int page = Math.max(1, req.number("page", 1));

@@ -1424,8 +1424,8 @@ public class MyApplication extends Application {
     public static int apiMode = 2;
     public static boolean isAppServer(String url) {
         Uri uri = Uri.parse(url);
-        if (uri.getHost().indexOf("") != -1 ||
-                uri.getHost().indexOf("appranking") != -1) {
+        if (uri.getHost() != null && (uri.getHost().indexOf("") != -1 ||
+                uri.getHost().indexOf("appranking") != -1)) {
             return true;
         }
         return false;

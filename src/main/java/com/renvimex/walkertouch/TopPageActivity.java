@@ -1125,7 +1125,7 @@ public class TopPageActivity extends ActivityGroup
 	 */
 	void disp_category_page(String tab_name) {
 		for (int i = 0; i < categoryList.size(); i++) {
-			if (categoryList.get(i).tabName.equals(tab_name)) {
+			if (tab_name.equals(categoryList.get(i).tabName)) {
 				disp_category_page(i);
 				break;
 			}
@@ -7885,7 +7885,7 @@ public class TopPageActivity extends ActivityGroup
 	{
 		private String name;		/*!< 名前 */
 		private String text;		/*!< テキスト */
-		private String imageUrl;	/*!< 画像URL */
+		private String imageUrl = "";	/*!< 画像URL (empty without IMAGE) */
 	}
 
 	private class DetailEventData {
@@ -15305,7 +15305,7 @@ public class TopPageActivity extends ActivityGroup
 		p.setTextSize(C.spScale(13));
 		// The label is as wide as its measured text plus width/24 + width*29/480 of padding, which
 		// is 20 + 29 = 49 px at width 480. Its height at that width is 36.
-		sortNameTextView.getLayoutParams().width = (int)(p.measureText(customSearchData.sortText) + width / 24 + width * 29 / 480);
+		sortNameTextView.getLayoutParams().width = (int)(p.measureText(customSearchData.sortText != null ? customSearchData.sortText : "") + width / 24 + width * 29 / 480);
 		sortNameTextView.getLayoutParams().height = width * 36 / 480;
 		sortNameTextView.setTextSize(13);
 		sortNameTextView.setText(customSearchData.sortText);
@@ -15578,7 +15578,8 @@ public class TopPageActivity extends ActivityGroup
 
     /**
      * Splits str into at most max_lines display lines that each fit widthLimit at font_size, which
-     * is set directly as the Paint text size. Text beyond the last line is cut and ends in "…".
+     * is set directly as the Paint text size. Text beyond the last line is cut and ends in "…";
+     * input lines past max_lines are dropped.
      * For example, with max_lines 2, "ABCDEFG" and breakText fitting 5 chars, the result is
      * "ABCDE\nFG".
      */
@@ -15591,7 +15592,7 @@ public class TopPageActivity extends ActivityGroup
         p.setTextSize(font_size);
         if(str.indexOf("\n") != -1){
             String[] tmpArr = str.split("\n");
-            for(int i=0;i<tmpArr.length;i++) {
+            for(int i=0;i<tmpArr.length && i<max_lines;i++) {
                 arr[i] = tmpArr[i];
             }
         }else{

@@ -58,6 +58,9 @@ public class TopWebView extends FrameLayout {
 		}
 		@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
+			if (keyCode != KeyEvent.KEYCODE_BACK) {
+				return super.onKeyDown(keyCode, event);
+			}
 			MainTabActivity.tabActivity.onBackPressed();
 			return true;
 		}

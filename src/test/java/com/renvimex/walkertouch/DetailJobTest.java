@@ -60,6 +60,7 @@ public class DetailJobTest extends ListDetailSteps {
 		waitFor("the museum's page", () -> showing("The museum tells the story") != null);
 		assertNotNull(showing("History of the city"));
 		assertNotNull(showing("Opening hours"));
+		assertNotNull("a remark with no image", showing("Free on Sundays"));
 
 		press("アクセス");
 		assertTrue(dialogPage().contains("Museum Street 1"));

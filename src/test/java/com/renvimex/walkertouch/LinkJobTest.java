@@ -9,6 +9,8 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -24,12 +26,15 @@ public class LinkJobTest extends AppTestBase {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
-	// top shows that tab; map, facebook, gallery (the first one it names) and browser hand over to those apps;
-	// emergency opens the emergency page; an https address (a push message's link, tapped) goes to the browser too.
+	// top shows that tab, even past a category with no tab id; map, facebook, gallery (the first one it names) and
+	// browser hand over to those apps; emergency opens the emergency page; an https address (a push message's link,
+	// tapped) goes to the browser too.
 	@Test
 	public void linkHostsOpenTheirScreens() {
 		startApp();
 		closeDialogs();
+		List<TopPageActivity.CategoryData> categories = ReflectionHelpers.getStaticField(TopPageActivity.class, "categoryList");
+		categories.get(0).tabName = null;	// as a category without TAB_ID reads
 		deliver(linkIntent("zeekwatmm://top?page=news"));
 		assertEquals("the News tab", 1, (int)ReflectionHelpers.getField(top(), "_currentCategoryPage"));
 

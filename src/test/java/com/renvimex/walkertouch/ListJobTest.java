@@ -50,7 +50,7 @@ public class ListJobTest extends ListDetailSteps {
 		assertNotNull(showing("Along the route"));
 		assertEquals(2, rows(list()));
 		assertNotNull(showing("History of the city"));
-		assertNotNull(showing("Members' tour"));
+		assertNotNull("the first line of a two-line sub name", showing("Members' tour"));
 		assertNull("another part of town", showing("River park"));
 		assertNotNull("the tags", showing("Family"));
 

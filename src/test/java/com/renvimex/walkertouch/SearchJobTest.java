@@ -91,7 +91,8 @@ public class SearchJobTest extends ListDetailSteps {
 		assertEquals("river park", url.getQueryParameter("q"));
 	}
 
-	// The search assistant's intent (SEARCH_ACTION with a query) lists the server's results for the words.
+	// The search assistant's intent (SEARCH_ACTION with a query) lists the server's results for the words, with
+	// no sort label.
 	@Test
 	public void searchAssistantIntentListsTheResults() {
 		startApp();

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
@@ -64,7 +65,8 @@ public class WebJobTest extends AppTestBase {
 	}
 
 	// The router's rules: a relative address is on the content server; data files (.html …) get no device
-	// parameters; _zkext_=1 hands the page to the browser; an asset .zip that the app lacks opens nothing.
+	// parameters; _zkext_=1 hands the page to the browser; an asset .zip that the app lacks opens nothing; a file
+	// outside the assets opens as it is.
 	@Test
 	public void routerRules() {
 		startApp();
@@ -83,6 +85,7 @@ public class WebJobTest extends AppTestBase {
 		controller.newIntent(linkIntent(webLink("file:///android_asset/game.zip")));
 		settle();
 		assertNull(handedOut());
+		assertEquals("file:/sdcard/guide.html", openWeb(webLink("file:/sdcard/guide.html"))._webView.getUrl());
 	}
 
 	// The content screen's toolbar menu goes back and forward through the pages followed, reloads,
@@ -205,8 +208,8 @@ public class WebJobTest extends AppTestBase {
 		return ReflectionHelpers.callConstructor(JsResult.class, ClassParameter.from(JsResult.ResultReceiver.class, receiver));
 	}
 
-	// The server's web-type category (Guide) shows its page in the tab; http(s) links open the
-	// content screen (lob=1: the browser), mailto goes to the mail app, zeekwatmm links run in the app.
+	// The server's web-type category (Guide) shows its page in the tab, which keeps the keys typed on it; http(s)
+	// links open the content screen (lob=1: the browser), mailto goes to the mail app, zeekwatmm links run in the app.
 	@Test
 	public void guideTabShowsTheServersPageAndRoutesItsLinks() {
 		startApp();
@@ -219,6 +222,8 @@ public class WebJobTest extends AppTestBase {
 		settle();
 		WebView web = shownViews(top().getWindow().getDecorView(), WebView.class).get(0);
 		assertEquals(GUIDE, web.getUrl());
+		new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A).dispatch(web, null, null);	// as the view system hands it on
+		assertNull("no exit dialog", shownDialog());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 
 		String info = SERVER + "/files/info.html?page=support";
