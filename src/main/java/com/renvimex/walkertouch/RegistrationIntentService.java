@@ -11,6 +11,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.amazonaws.AmazonClientException;
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.regions.RegionUtils;
 import com.amazonaws.regions.Regions;
@@ -79,7 +80,13 @@ public class RegistrationIntentService extends IntentService {
 
                         @Override
                         protected Void doInBackground(Void... param) {
-                            onHandleIntentSub(token);
+                            // With no network or a refused request the token stays unsent; the app's
+                            // own server still gets it below.
+                            try {
+                                onHandleIntentSub(token);
+                            } catch (AmazonClientException e) {
+                                e.printStackTrace();
+                            }
 
                             Intent registrationComplete = new Intent(getString(R.string.registrationComplete));
                             registrationComplete.putExtra("registrationId", token);
@@ -333,6 +340,10 @@ public class RegistrationIntentService extends IntentService {
                         client.setEndpointAttributes(endAttrRequest);
                     }
                     catch (JSONException e) {
+                        e.printStackTrace();
+                        return false;
+                    }
+                    catch (AmazonClientException e) {
                         e.printStackTrace();
                         return false;
                     }

@@ -2,7 +2,9 @@
 // carrying the service's message.
 package com.amazonaws.services.sns.model;
 
-public class InvalidParameterException extends RuntimeException {
+import com.amazonaws.AmazonClientException;
+
+public class InvalidParameterException extends AmazonClientException {
 	public InvalidParameterException(String errorMessage) {
 		super(errorMessage);
 	}
