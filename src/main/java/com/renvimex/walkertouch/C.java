@@ -741,7 +741,7 @@ public class C {
 	 */
 	public static String getGameDatabaseDirName()
 	{
-		return getDataDirName() + "../databases";
+		return getDataDirName() + "/../databases";
 	}
 
 	// ---------------------------------------------------------------------------

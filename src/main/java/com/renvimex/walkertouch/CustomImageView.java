@@ -324,8 +324,9 @@ public class CustomImageView extends AsyncImageView implements View.OnTouchListe
 		switch (action) {
 
 		case MotionEvent.ACTION_POINTER_DOWN:
-			actionPointerDown(event);
-			setMode(MODE_ZOOM);
+			if (actionPointerDown(event)) {
+				setMode(MODE_ZOOM);
+			}
 			break;
 
 		case MotionEvent.ACTION_MOVE:
@@ -801,8 +802,8 @@ public class CustomImageView extends AsyncImageView implements View.OnTouchListe
 	// 2分岐センサーを押下時の処理
 	private boolean actionPointerDown(MotionEvent event) {
 		float span = getSpan(event);
-		// Spans under 10 px are ignored and mSpan keeps its earlier value, though the caller still
-		// enters zoom mode.
+		// Spans under 10 px are ignored: mSpan keeps its earlier value and the caller stays out of
+		// zoom mode.
 		if (span < 10) {
 			return false;
 		}
@@ -965,7 +966,7 @@ public class CustomImageView extends AsyncImageView implements View.OnTouchListe
 		// image.
 		float moveSize = (goal - start) * ANIMATION_SMOOTH / 1000
 				* ANIMATION_SPEED;
-		sizeCountUp = (goal - start) * ANIMATION_SMOOTH / 1000
+		sizeCountUp = Math.abs(goal - start) * ANIMATION_SMOOTH / 1000
 				* ANIMATION_SPEED;
 		scaleUpdate = new Runnable() {
 			@Override

@@ -138,13 +138,13 @@ public class MainThreadSequencer {
                     return;
                 } else if (_currentIndex < _entries.size()) {
                     Entry e = _entries.get(_currentIndex);
+                    // Advanced before the callback runs, so that a setNextId() inside it chooses
+                    // the entry that runs next.
+                    _currentIndex++;
                     boolean next = true;
                     if (e.callback != null) {
                         next = e.callback.run(e.id, MainThreadSequencer.this);
                     }
-                    // Advanced only after the callback returns. next() posts with a delay, so a
-                    // next() called inside the callback still runs the following entry.
-                    _currentIndex++;
                     if (next) {
                         MainThreadSequencer.this.next();
                     }

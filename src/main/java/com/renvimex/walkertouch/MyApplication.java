@@ -389,6 +389,7 @@ public class MyApplication extends Application {
             return "\"" + s + "\"";
         }
         void toJSON(StringBuilder sb) {
+            sb.append("{");
             sb.append("\"title\":" + getStr(title) + ",");
             sb.append("\"text\":" + getStr(text) + ",");
             sb.append("\"imageUrl\":" + getStr(imageUrl) + ",");
@@ -397,11 +398,12 @@ public class MyApplication extends Application {
             if (previewButtonImage2 != null) {
                 sb.append("\"previewButtonImage2\":[");
                 for (int i = 0; i < previewButtonImage2.length ; ++i) {
+                    if (i > 0) sb.append(",");
                     previewButtonImage2[i].toJSON(sb);
                 }
-                sb.append("],");
+                sb.append("]}");
             } else {
-                sb.append("\"previewButtonImage2\":null,");
+                sb.append("\"previewButtonImage2\":null}");
             }
         }
     }
@@ -416,9 +418,10 @@ public class MyApplication extends Application {
             return "\"" + s + "\"";
         }
         void toJSON(StringBuilder sb) {
+            sb.append("{");
             sb.append("\"imageURL\":" + getStr(imageURL) + ",");
             sb.append("\"func\":" + getStr(func) + ",");
-            sb.append("\"url\":" + getStr(url) + ",");
+            sb.append("\"url\":" + getStr(url) + "}");
         }
 
     }
@@ -446,12 +449,13 @@ public class MyApplication extends Application {
         }
         void toJSON(StringBuilder sb) {
             sb.append("{");
-            sb.append("" + getStr(id) + ",");
+            sb.append("\"id\":" + getStr(id) + ",");
             sb.append("\"keyword_image_url\":" + getStr(keyword_image_url) + ",");
             sb.append("\"tracking_url\":" + getStr(tracking_url) + ",");
             if (tracking_keywords != null) {
                 sb.append("\"tracking_keywords\":[");
                 for (int i = 0; i < tracking_keywords.length ; ++i) {
+                    if (i > 0) sb.append(",");
                     sb.append(getStr(tracking_keywords[i]));
                 }
                 sb.append("],");
@@ -460,13 +464,12 @@ public class MyApplication extends Application {
             }
             sb.append("\"keyboard_type\":" + getStr(keyboard_type) + ",");
             if (preview == null) {
-                sb.append("\"preview\":null,");
+                sb.append("\"preview\":null");
             } else {
                 sb.append("\"preview\":");
                 preview.toJSON(sb);
-                sb.append(",");
             }
-            sb.append("},");
+            sb.append("}");
         }
     }
     public static class IMAGE_GALLERY {

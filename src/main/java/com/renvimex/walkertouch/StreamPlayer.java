@@ -357,10 +357,9 @@ public class StreamPlayer
 		if ( isPlaying() )
 		{
 			final float _startVolume = getVolume();
-			// Timer periods are milliseconds, so the fade runs 100 steps of sec/100 ms each. For
-			// example, 2000 gives 20 ms steps, about 2 s in all. Values below 100 give a zero
-			// period, which Timer rejects.
-			int step = sec / _fade_step_count;
+			// Timer periods are milliseconds, so the fade runs 100 steps of sec*1000/100 ms each.
+			// For example, 2 gives 20 ms steps, about 2 s in all.
+			int step = sec * 1000 / _fade_step_count;
 
 			_fadeTimer = new Timer( true );
 			_fadeTimer.scheduleAtFixedRate( new TimerTask()
@@ -400,7 +399,7 @@ public class StreamPlayer
 		if ( isPlaying() )
 		{
 			final float _startVolume = getVolume();
-			int step = sec / _fade_step_count;
+			int step = sec * 1000 / _fade_step_count;
 
 			final Timer timer = new Timer( true );
 			_fadeTimer = timer;

@@ -18,8 +18,8 @@ public class TopScrollView extends ScrollView
 	// コンストラクタ
 	public TopScrollView(Context context, GestureDetector gesture)
 	{
-		// The gesture argument is not stored; gestures take effect only after setGesture.
 		super(context);
+		_gesture = gesture;
 	}
 
 	// ジェスチャーの登録
