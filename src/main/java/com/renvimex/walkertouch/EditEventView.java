@@ -143,16 +143,7 @@ public class EditEventView extends FrameLayout implements View.OnClickListener, 
 	    	ArrayList<ArticleData> spots = DatabaseDao.selectScheduleSpotData(dbHelper, Integer.toString(scheduleData.eventId));
 	    	if(spots!=null){
 	    		for(ArticleData spot : spots){
-	    			PointParseData data = new PointParseData();
-	    			data.categoryId = spot.categoryId;
-	    			data.contentId = spot.contentId;
-	    			data.pointName = spot.title;
-	    			data.pointText = spot.text;
-	    			data.imageRequest = spot.imageUrl;
-	    			data.latitude = spot.latitude;
-	    			data.longitude = spot.longitude;
-	    			data.genreId = spot.genreId;
-	    			addedSpotList.add(data);
+	    			addedSpotList.add(SpotData.createSpotDataFromDB(spot));
 	    		}
 	    	}
 	    }
